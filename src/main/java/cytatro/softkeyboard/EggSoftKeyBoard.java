@@ -1,0 +1,73 @@
+package cytatro.softkeyboard;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Cordova plugin that dispatches soft keyboard actions sent from JavaScript by name.
+ */
+public class EggSoftKeyBoard extends CordovaPlugin {
+	public static String TAG = "LB";
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Only this action answers through callbackContext. The other handled actions return true
+        // without sending a result.
+        if (action.equals("getOpenedAreaHeight")) {
+            callbackContext.success(this.getOpenedAreaHeight());
+            return true;
+        } else if (action.equals("disableSoftKeyBoard")) {
+        	this.disableSoftKeyBoard();
+            return true;
+        } else if (action.equals("enableSoftKeyBoard")) {
+        	this.enableSoftKeyBoard();
+        	return true;
+        } else if (action.equals("openKeyboard")) {
+        	/**
+        	 * ha nyitva van akkor nem csinál semmit
+            */
+        	if(!this.isKeyBoardShowing()){
+        		// With no flags and HIDE_IMPLICIT_ONLY, toggleSoftInput shows the keyboard when it
+        		// is hidden, so it is guarded by the showing check.
+        		this.openKeyboard();
+        	}
+            return true;
+        } else if (action.equals("hideKeyboard")) {
+        	this.hideKeyBoard();
+            return true;
+        }
+        // Returning false makes Cordova report the action as invalid to the caller.
+        return false;
+    }
+    
+    public int getOpenedAreaHeight(){
+    	return 0;
+    }
+    public void disableSoftKeyBoard(){
+    	
+    }
+    public void enableSoftKeyBoard(){
+    	
+    }
+    public void openKeyboard(){
+    	Log.d(TAG,"openKeyboard");
+    	InputMethodManager inputManager = (InputMethodManager) this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    	inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+    public boolean isKeyBoardShowing(){
+    	boolean result = false;
+    	Log.d(TAG,"isKeyboardShowing");
+
+    	return result;
+    }
+    public void hideKeyBoard(){
+    	Log.d(TAG,"hideKeyboard");
+    	InputMethodManager inputManager = (InputMethodManager) this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+    
+}

@@ -1,0 +1,5 @@
+package hu.dalteno.eggproject.tablet.offline;
+
+public abstract interface LBJsEventListener {
+	public void fire(String data);
+}
