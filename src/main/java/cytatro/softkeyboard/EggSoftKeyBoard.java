@@ -1,7 +1,10 @@
 package cytatro.softkeyboard;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import org.apache.cordova.CallbackContext;
@@ -45,14 +48,27 @@ public class EggSoftKeyBoard extends CordovaPlugin {
         return false;
     }
     
+    /**
+     * Height of the part of the window that the keyboard leaves visible.
+     */
     public int getOpenedAreaHeight(){
-    	return 0;
+    	Rect visibleFrame = new Rect();
+    	this.cordova.getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+    	return visibleFrame.height();
     }
     public void disableSoftKeyBoard(){
-    	
+    	this.cordova.getActivity().runOnUiThread(new Runnable() {
+    		public void run() {
+    			cordova.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+    		}
+    	});
     }
     public void enableSoftKeyBoard(){
-    	
+    	this.cordova.getActivity().runOnUiThread(new Runnable() {
+    		public void run() {
+    			cordova.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+    		}
+    	});
     }
     public void openKeyboard(){
     	Log.d(TAG,"openKeyboard");
@@ -62,12 +78,17 @@ public class EggSoftKeyBoard extends CordovaPlugin {
     public boolean isKeyBoardShowing(){
     	boolean result = false;
     	Log.d(TAG,"isKeyboardShowing");
-
+    	View rootView = this.cordova.getActivity().getWindow().getDecorView().getRootView();
+    	Rect visibleFrame = new Rect();
+    	rootView.getWindowVisibleDisplayFrame(visibleFrame);
+    	// The window is resized above the keyboard, so an open keyboard hides more than a quarter of it.
+    	result = rootView.getHeight() - visibleFrame.bottom > rootView.getHeight() / 4;
     	return result;
     }
     public void hideKeyBoard(){
     	Log.d(TAG,"hideKeyboard");
     	InputMethodManager inputManager = (InputMethodManager) this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    	inputManager.hideSoftInputFromWindow(this.cordova.getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
     
 }

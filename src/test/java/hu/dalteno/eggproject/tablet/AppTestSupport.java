@@ -2,10 +2,14 @@ package hu.dalteno.eggproject.tablet;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -16,8 +20,12 @@ import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.MobileCoreServer;
 
 /**
  * Starts VevoiTablet the way Android does and calls its plugins the way Cordova's bridge does:
@@ -27,6 +35,35 @@ public abstract class AppTestSupport {
 
 	protected VevoiTablet activity;
 	protected CordovaWebView webView;
+	protected MobileCoreServer server;
+	protected static final File DATA = new File("stubs/mobilecore");
+
+	/** Starts the server stand-in on a free loopback port and points the app at it. */
+	protected MobileCoreServer startServer() throws IOException {
+		return startServer(new MobileCoreServer(0, DATA));
+	}
+
+	protected MobileCoreServer startServer(MobileCoreServer server) {
+		this.server = server;
+		server.start();
+		VevoiTablet.APP_URL_DOMAIN = server.getDomain();
+		VevoiTablet.APP_URL = server.getAppUrl();
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** Starts the app with the server stand-in and signs in user 11 of company 1 (J4). */
+	protected void startSignedIn() throws Exception {
+		startServer();
+		startApp();
+		assertTrue(exec("GPSBackgroundServiceCordovaPlugin", "setCurrentUser", "11", "1").ok());
+	}
 
 	protected VevoiTablet startApp() {
 		activity = Robolectric.buildActivity(VevoiTablet.class).setup().get();
@@ -40,6 +77,26 @@ public abstract class AppTestSupport {
 
 	protected String getPreference(String key) {
 		return PreferenceManager.getDefaultSharedPreferences(activity).getString(key, "");
+	}
+
+	/** Waits, running the main looper, until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Presses a button of the dialog on screen and lets its handler run. */
+	protected static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static AlertDialog latestDialog() {
+		ShadowLooper.idleMainLooper();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Runs one plugin action and returns its callback, answered or not. */

@@ -113,9 +113,9 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
 
     NotificationHelper currentNotificationHelper = null;//Állapotsáv értesítő
     public KedvTableDatabaseHelper(Context context) {
-        // Version 7. Raising it makes onUpgrade drop every table, which stays empty until the next
+        // Version 8. Raising it makes onUpgrade drop every table, which stays empty until the next
         // remote pull.
-        super(context, dbName, null, 7);
+        super(context, dbName, null, 8);
     }
 
     /**
@@ -204,7 +204,7 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
                                      +CM_SAV_SAV_k+" TEXT ,"
                                      +CM_SAV_SAV_v+" TEXT ,"
                                      +CM_SAV_SZK_sz+" TEXT ,"
-                                     +CM_SAV_SZK_ert+" TEXT)";
+                                     +CM_SAV_SZK_ert+" TEXT ,"+CM_SAV_SAV_tip+" TEXT)";
         db.execSQL(CREATE_SAV_TABLE);
 
         //KMENY
@@ -443,7 +443,7 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
         else if(DBName.equals(TABLE_KP))
             result = "INSERT INTO '"+TABLE_KP+"'('"+CM_KP_KEDV_id+"','"+CM_KP_PA_id+"' ,'"+CM_KP_KP_sz+"') VALUES ";
         else if(DBName.equals(TABLE_SAV))
-            result = "INSERT INTO '"+TABLE_SAV+"'('"+CM_SAV_KEDV_id+"','"+CM_SAV_SAV_k+"' ,'"+CM_SAV_SAV_v+"' ,'"+CM_SAV_SZK_sz+"' ,'"+CM_SAV_SZK_ert+"') VALUES ";
+            result = "INSERT INTO '"+TABLE_SAV+"'('"+CM_SAV_KEDV_id+"','"+CM_SAV_SAV_k+"' ,'"+CM_SAV_SAV_v+"' ,'"+CM_SAV_SZK_sz+"' ,'"+CM_SAV_SZK_ert+"' ,'"+CM_SAV_SAV_tip+"') VALUES ";
         else if (DBName.equals(TABLE_KMENY))
             result =  "INSERT INTO '"+TABLE_KMENY+"'('"+
                 CM_KMENY_KMENY_id+"','"
@@ -508,7 +508,8 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
                 DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SAV_k))) + ","+
                 DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SAV_v))) + ","+
                 DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SZK_sz))) + ","+
-                DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SZK_ert)));
+                DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SZK_ert))) + ","+
+                DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get(CM_SAV_SAV_tip)));
         else if(DBName.equals(TABLE_KMENY))
             result =
                 DatabaseUtils.sqlEscapeString(OfflineHelper.isNullReturnEmptyString(row.get("KMENY_id"))) + ","+

@@ -538,7 +538,7 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 					return true;
 				}
 				KedvTableDatabaseHelper ct = new KedvTableDatabaseHelper(cordova.getActivity());
-				JSONArray ret =	ct.getKFMByKedvIdAndFmId(args.getString(0),args.getString(1));
+				JSONArray ret =	ct.getSAVByKedvId(args.getString(0));
 				if (ret != null) {
 					callbackContext.success(ret.getJSONObject(0));
 				}
@@ -670,6 +670,7 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 				datepickerDialogWithDatePaseCheck(args.getString(1), args.getString(0), args.getString(2), callbackContext);
 				return true;
 			}  else   if (action.equals("getDeviceUUID")) {
+				callbackContext.success(VevoiTablet.getUUID(cordova.getActivity()));
 			}
 
 		} catch (Throwable e) {

@@ -59,14 +59,14 @@ public  class RendelesLeadasAsyncTask extends AsyncTask<String, Void, String> {
                 try {
                     DefaultHttpClient httpclient = new DefaultHttpClient();
 
-                    // The stored url and json values may be wrapped in single quotes, which
+                    // The stored url, json and sekid values may be wrapped in single quotes, which
                     // removeApos strips before use.
                     HttpPost httppost = new HttpPost(removeApos(allRow.getJSONObject(i).getString("url")) + "?requestType=RENDELESFELVETEL_SAVE_SAVE");
                     List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
                     nameValuePairs.add(new BasicNameValuePair("user_id", currentUserId));
                     nameValuePairs.add(new BasicNameValuePair("cegid", cegId));
-                    nameValuePairs.add(new BasicNameValuePair("sekid",allRow.getJSONObject(i).getString("sekid")));
+                    nameValuePairs.add(new BasicNameValuePair("sekid",removeApos(allRow.getJSONObject(i).getString("sekid"))));
                     nameValuePairs.add(new BasicNameValuePair("OFFLINE","true"));
                     nameValuePairs.add(new BasicNameValuePair("DATA",removeApos(allRow.getJSONObject(i).getString("json"))));
 

@@ -4,21 +4,25 @@ import android.database.Cursor;
 
 import hu.dalteno.eggproject.tablet.AppTestSupport;
 
+import java.io.IOException;
+
 import org.apache.cordova.PluginEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app under Robolectric the way Android starts it and prints what it did. Not part of
- * the test run: mvn -q test -Dtest=VevoiTabletLauncher
+ * Starts the app under Robolectric the way Android starts it, pointed at the server stand-in, and
+ * prints what it did. Not part of the test run: mvn -q test -Dtest=VevoiTabletLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class VevoiTabletLauncher extends AppTestSupport {
 
 	@Test
-	public void start() {
+	public void start() throws IOException {
+		startServer();
 		startApp();
+		System.out.println("Server stand-in: " + VevoiTablet.APP_URL);
 		System.out.println("Cordova loaded: " + webView.getUrl());
 		for (PluginEntry entry : webView.getPluginManager().getPluginEntries()) {
 			System.out.println("Plugin registered: " + entry.service + " (" + entry.pluginClass + ")");

@@ -10,7 +10,9 @@ import hu.dalteno.eggproject.tablet.offline.db.NotFoundColumnTypeException;
 import hu.dalteno.eggproject.tablet.offline.db.NotFoundPrimaryKeyColumnNameException;
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 
@@ -92,13 +94,15 @@ public class OfflineOrderStoreTable extends BaseTable {
 				
 				Calendar beforeThreeDays = Calendar.getInstance();
 				
-				// The cutoff is now minus three calendar days in local time. Called on day 10 at
-				// 12:00, rows stamped at or before day 7 12:00 are removed.
+				// The cutoff is now minus three calendar days. Called on day 10 at 12:00, rows
+				// stamped at or before day 7 12:00 are removed. current_timestamp stamps the rows
+				// as UTC text, so the cutoff is written the same way.
 				beforeThreeDays.add(Calendar.DAY_OF_YEAR, -3);
 				
-				long lastDate = beforeThreeDays.getTime().getTime();
+				SimpleDateFormat storeDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				storeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
-				int rowCount = db.delete(tableName, CM_STOREDATE+"<="+lastDate, null);
+				int rowCount = db.delete(tableName, CM_STOREDATE+"<=?", new String[] { storeDateFormat.format(beforeThreeDays.getTime()) });
 				
 				// True only when at least one row went. It is false both when nothing was old
 				// enough and when the delete threw.

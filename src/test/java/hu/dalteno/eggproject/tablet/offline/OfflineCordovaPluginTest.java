@@ -1,0 +1,183 @@
+package hu.dalteno.eggproject.tablet.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+
+import hu.dalteno.eggproject.tablet.AppTestSupport;
+import hu.dalteno.eggproject.tablet.db.RendelesDatabaseHelper;
+import hu.dalteno.eggproject.tablet.offline.db.OfflineSqlite3DB;
+import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.MobileCoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineCordovaPluginTest extends AppTestSupport {
+
+	static final String PLUGIN = "OfflineCordovaPlugin";
+
+	private void refresh() throws Exception {
+		assertTrue(exec(PLUGIN, "offlineAdatokFrissitese", "3").ok());
+		waitUntil(() -> !getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE).isEmpty());
+		ShadowLooper.idleMainLooper();
+	}
+
+	private long rows(String table) {
+		return DatabaseUtils.queryNumEntries(VevoiTablet.offlineSqlite3DB.getReadableDatabase(), table);
+	}
+
+	@Test
+	public void refreshDownloadsEveryTableAndTheUserAndFiresTheEndEvent() throws Exception {
+		final CountDownLatch pulling = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		startServer(new MobileCoreServer(0, DATA) {
+			@Override
+			protected String answer(String requestType, Map<String, String> params) throws IOException {
+				if ("OFFLINE_GETFMTABLE_REQUEST".equals(requestType)) {
+					pulling.countDown();
+					try {
+						release.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
+				return super.answer(requestType, params);
+			}
+		});
+		startApp();
+		exec("GPSBackgroundServiceCordovaPlugin", "setCurrentUser", "11", "1");
+
+		assertTrue(exec(PLUGIN, "offlineAdatokFrissitese", "3").ok());
+		assertTrue(pulling.await(10, TimeUnit.SECONDS));
+		assertTrue(exec(PLUGIN, "isRunRefresh").ok());
+		assertFalse(exec(PLUGIN, "getAllFMTableRow").ok());
+		release.countDown();
+		waitUntil(() -> !OfflineSqlite3DB.isRemotePullRun() && !getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE).isEmpty());
+		ShadowLooper.idleMainLooper();
+
+		assertFalse(exec(PLUGIN, "isRunRefresh").ok());
+		assertEquals(3, rows("CIK"));
+		for (String table : new String[] { "CIK_AR", "CIK_RAKLAP_AR", "PA", "FM", "KEDV", "KEDVT", "KKC", "KKP", "KP", "SAV", "KMENY", "KFM",
+				"SZAKRAKTAR", "CCS", "CCSOP", "PARTNER_KEDVEZMENY", "TKEDV", "TKEDVCIK" }) {
+			assertTrue(table, rows(table) > 0);
+		}
+		assertEquals("KOVACSJ", getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USERNAME));
+		assertEquals("11", getPreference("OFFLINE_DB_OWNER_ID"));
+		assertEquals("3", getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID));
+		assertEquals("900:Nyári akció|901:Raklap kedvezmény", getPreference("remotePullDataRendelesFelvetelCikkKeresoAkcioSzuro"));
+		assertTrue(shadowOf((WebView) webView.getView()).getLastLoadedUrl().contains("OfflineRefreshEnd"));
+	}
+
+	@Test
+	public void offlineQueriesAnswerFromTheDownloadedData() throws Exception {
+		startSignedIn();
+		refresh();
+
+		assertEquals("Kovács Kft.", exec(PLUGIN, "getPartnertorzsByPartnerRovidNev", "kovacs").json().getJSONArray("aaData").getJSONObject(0).getString("partnerRovidNev"));
+		JSONArray buyers = exec(PLUGIN, "getPartnertorzsByPartnerRovidNev2", "lelmiszer").await().json().getJSONArray("aaData");
+		assertEquals(1, buyers.length());
+		assertEquals("Élelmiszer Bt.", buyers.getJSONObject(0).getString("partnerRovidNev"));
+		assertEquals("502", exec(PLUGIN, "getPartnertorzsById", "502").json().getJSONArray("aaData").getJSONObject(0).getString("azonosito"));
+		JSONArray inStock = exec(PLUGIN, "getOsszetettCikktorzsByTermekNev", "100", "2", "", "", false, "1", "", "", true).await().json().getJSONArray("aaData");
+		assertEquals(2, inStock.length());
+		assertEquals("Rekesz", inStock.getJSONObject(0).getString("termekNev"));
+		assertEquals("900", exec(PLUGIN, "getPartnerKedvezmenyByPatnerTelephelyId", "501").array().getJSONObject(0).getString("KEDV_id"));
+		JSONObject item = exec(PLUGIN, "getCikktorzsByCikkId", "1001", "2", false).await().json().getJSONArray("aaData").getJSONObject(0);
+		assertEquals("200", item.getString("nettoEgysegar"));
+		assertEquals("150", item.getString("BESZAR_AKTAR_n"));
+		assertEquals(2, exec(PLUGIN, "getAllFMTableRow").array().length());
+		assertEquals("Készpénz", exec(PLUGIN, "getKFMByKedvIdAndFmId", "900", "1").json().getString("FM_nev"));
+		assertEquals(2, exec(PLUGIN, "getAllKedvezmeny").json().getJSONArray("KDATA").length());
+		assertEquals("Italcsomag", exec(PLUGIN, "getAllTKedvezmeny").json().getJSONArray("TKDATA").getJSONObject(0).getString("TKEDV_nev"));
+		assertEquals("Kóla 0,5l", exec(PLUGIN, "getArticlesByPackage", "700").await().json().getJSONArray("aaData").getJSONObject(1).getString("megnevezes"));
+		JSONObject others = exec(PLUGIN, "getKedvezmenyekEgyebTablak").json();
+		assertEquals(2, others.getJSONArray("KP").length() + others.getJSONArray("KKP").length() - others.getJSONArray("KKC").length());
+		assertEquals(2, exec(PLUGIN, "getAllSzakraktar").json().getJSONArray("aaData").length());
+	}
+
+	@Test
+	public void queuedOrdersAreSentAndLeaveTheQueue() throws Exception {
+		startSignedIn();
+		setPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, "3");
+		String url = VevoiTablet.APP_URL + "MobileCore.php";
+		assertTrue(exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "{\"PA_id\":\"501\"}").ok());
+		assertTrue(exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "{\"PA_id\":\"502\"}").ok());
+
+		assertTrue(exec(PLUGIN, "offlineRendelesLeadasToServer").ok());
+
+		final RendelesDatabaseHelper queue = new RendelesDatabaseHelper(activity);
+		waitUntil(() -> server.getOrders().size() == 2 && queue.getAllRow().length() == 0);
+		Map<String, String> order = server.getOrders().get(1);
+		assertEquals("{\"PA_id\":\"502\"}", order.get("DATA"));
+		assertEquals("11", order.get("user_id"));
+		assertEquals("1", order.get("cegid"));
+		assertEquals("3", order.get("sekid"));
+	}
+
+	@Test
+	public void aRefusedOrderStaysQueuedAndNothingIsSentWithoutNetwork() throws Exception {
+		startSignedIn();
+		String url = VevoiTablet.APP_URL + "MobileCore.php";
+		exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "{\"PA_id\":\"501\"}");
+		exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "");
+		final RendelesDatabaseHelper queue = new RendelesDatabaseHelper(activity);
+
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		exec(PLUGIN, "offlineRendelesLeadasToServer");
+		assertEquals("false", exec(PLUGIN, "networkAvailable").text());
+		assertEquals(2, queue.getAllRow().length());
+
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		exec(PLUGIN, "offlineRendelesLeadasToServer");
+		waitUntil(() -> server.getOrders().size() == 1 && queue.getAllRow().length() == 1);
+		assertEquals("''", queue.getAllRow().getJSONObject(0).getString("json"));
+	}
+
+	@Test
+	public void offlineLoginChecksTheDownloadedUser() throws Exception {
+		startSignedIn();
+		refresh();
+
+		Call accepted = exec(PLUGIN, "offlineLogin", "kovacsj", "titok", "1");
+		assertTrue(accepted.ok());
+		assertEquals("11", accepted.json().getString("userid"));
+		assertEquals("2027-12-31", new JSONObject(accepted.json().getString("jogok")).getJSONObject("parameters").getJSONObject("jogok").getString("TUSER_v"));
+		assertFalse(exec(PLUGIN, "offlineLogin", "kovacsj", "rossz", "1").ok());
+		assertFalse(exec(PLUGIN, "offlineLogin", "kovacsj", "titok", "2").ok());
+	}
+
+	@Test
+	public void refreshWithoutNetworkReportsTheFailure() throws Exception {
+		startSignedIn();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		exec(PLUGIN, "offlineAdatokFrissitese", "3");
+
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("A frissitése hibába ütközött, kérem értesítse a supportot!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("", getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE));
+		assertFalse(OfflineSqlite3DB.isRemotePullRun());
+	}
+}
