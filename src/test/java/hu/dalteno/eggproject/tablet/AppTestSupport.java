@@ -1,14 +1,22 @@
 package hu.dalteno.eggproject.tablet;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import com.fenvilia.LBBixolonPrinter;
 
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +76,10 @@ public abstract class AppTestSupport {
 	protected VevoiTablet startApp() {
 		activity = Robolectric.buildActivity(VevoiTablet.class).setup().get();
 		webView = ((SystemWebView) activity.findViewById(100)).getCordovaWebView();
+		// The launch page "loads", so Cordova's load timeout does not report an error later.
+		WebView view = (WebView) webView.getView();
+		shadowOf(view).getWebViewClient().onPageStarted(view, webView.getUrl(), null);
+		shadowOf(view).getWebViewClient().onPageFinished(view, webView.getUrl());
 		return activity;
 	}
 
@@ -86,6 +98,19 @@ public abstract class AppTestSupport {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** Pairs a Bluetooth printer with the adapter, which is on, and forgets the printer singleton. */
+	protected static BluetoothDevice pairPrinter() throws Exception {
+		Field instance = LBBixolonPrinter.class.getDeclaredField("INSTANCE");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice printer = adapter.getRemoteDevice("00:19:01:2A:3B:4C");
+		shadowOf(printer).setName("SPP-R200");
+		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		return printer;
 	}
 
 	/** Presses a button of the dialog on screen and lets its handler run. */

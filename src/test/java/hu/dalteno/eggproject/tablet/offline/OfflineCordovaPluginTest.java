@@ -5,18 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.webkit.WebView;
+
+import com.bixolon.printer.BixolonPrinter;
 
 import hu.dalteno.eggproject.tablet.AppTestSupport;
 import hu.dalteno.eggproject.tablet.db.RendelesDatabaseHelper;
+import hu.dalteno.eggproject.tablet.gps.GPSBackgroundService;
 import hu.dalteno.eggproject.tablet.offline.db.OfflineSqlite3DB;
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -179,5 +190,90 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 		assertEquals("A frissitése hibába ütközött, kérem értesítse a supportot!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("", getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE));
 		assertFalse(OfflineSqlite3DB.isRemotePullRun());
+	}
+
+	@Test
+	public void pairedPrinterIsChosenStoredAndPrintsTheTestPage() throws Exception {
+		startApp();
+		pairPrinter();
+
+		Call chosen = exec(PLUGIN, "selectPairedBluetoothPrinterDevice");
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertEquals("00:19:01:2A:3B:4C", chosen.json().getString("address"));
+		exec(PLUGIN, "setBluetoothDevice", chosen.json().getString("name"), chosen.json().getString("address"));
+		assertEquals("SPP-R200", exec(PLUGIN, "getSelectedBluetoothPrinter").json().getString("name"));
+
+		Call printed = exec(PLUGIN, "testBluetoothPDFPrint");
+		ShadowLooper.idleMainLooper();
+		assertTrue(printed.ok());
+		String output = new String(Files.readAllBytes(new File(activity.getFilesDir(), BixolonPrinter.OUTPUT_FILE).toPath()), "UTF-8");
+		assertTrue(output.contains("Test: árvíztűrő tükörfúrógép"));
+	}
+
+	@Test
+	public void printerChoiceWithBluetoothOffAsksToTurnItOn() throws Exception {
+		startApp();
+		pairPrinter();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+		assertEquals("NOT_ENABLE_BLUETOOTH", exec(PLUGIN, "selectPairedBluetoothPrinterDevice").text());
+	}
+
+	@Test
+	public void orientationSettingIsStoredForTheNextStart() throws Exception {
+		startApp();
+		assertFalse(exec(PLUGIN, "getDeviceOrientation").json().getBoolean("on"));
+
+		exec(PLUGIN, "setDeviceOrientation", true);
+
+		assertTrue(exec(PLUGIN, "getDeviceOrientation").json().getBoolean("on"));
+	}
+
+	@Test
+	public void databaseStatusForAFreshASameUserAndAnOtherUserDatabase() throws Exception {
+		startSignedIn();
+		assertEquals("null", exec(PLUGIN, "offlineDBValidDate").text());
+		assertEquals("Jelenleg más felhasználó offline adatbázisa van letöltve!", exec(PLUGIN, "getOfflineDBDate").text());
+
+		refresh();
+		assertEquals("true", exec(PLUGIN, "isValidOfflineDatabase", false).text());
+		assertEquals("true", exec(PLUGIN, "offlineDBValidDate").text());
+		assertEquals(getPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE), exec(PLUGIN, "getOfflineDBDate").text());
+		assertEquals("false", exec(PLUGIN, "isHelyettesitettDB").text());
+		assertEquals("", exec(PLUGIN, "getHelyettesitettUserName").text());
+		assertEquals("3", exec(PLUGIN, "getOfflineDBUserSek").text());
+
+		exec("GPSBackgroundServiceCordovaPlugin", "setCurrentUser", "12", "1");
+		assertEquals("Jelenleg más felhasználó offline adatbázisa van letöltve!", exec(PLUGIN, "getOfflineDBDate").text());
+	}
+
+	@Test
+	public void deviceFunctionsAnswerFromTheDevice() throws Exception {
+		startApp();
+
+		exec(PLUGIN, "setGPSFunctions", true);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(GPSBackgroundService.SHAREDPREFERENC_GPS_DISABLE_GPS, false));
+		assertEquals("true", exec(PLUGIN, "networkAvailable").text());
+		assertEquals("1.0", exec(PLUGIN, "getCurrentAppVersion").text());
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "f00dcafe");
+		assertEquals("f00dcafe", exec(PLUGIN, "getDeviceUUID").text());
+	}
+
+	@Test
+	public void datePickerRefusesAPastDateAndReturnsAFutureOne() throws Exception {
+		startApp();
+
+		Call call = exec(PLUGIN, "datepickerDialogWithDatePaseCheck", "Szállítás", "Mikor szállítsunk?", "Kiválaszt");
+		DatePickerDialog picker = (DatePickerDialog) latestDialog();
+		Calendar past = Calendar.getInstance();
+		past.add(Calendar.DATE, -2);
+		picker.getDatePicker().updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(call.isAnswered());
+		assertEquals("Dátum nem lehet a múltban!", shadowOf(latestDialog()).getMessage());
+
+		picker.getDatePicker().updateDate(2030, Calendar.MARCH, 5);
+		press(picker, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("2030-03-05", call.json().getString("date"));
 	}
 }
