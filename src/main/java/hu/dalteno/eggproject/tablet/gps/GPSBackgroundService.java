@@ -64,7 +64,6 @@ public class GPSBackgroundService implements LocationListener {
 			nameValuePairs.add(new BasicNameValuePair("cegid", PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "")));
 			nameValuePairs.add(new BasicNameValuePair("lat", String.valueOf(location.getLatitude())));
 			nameValuePairs.add(new BasicNameValuePair("lng", String.valueOf(location.getLongitude())));
-			nameValuePairs.add(new BasicNameValuePair("time", String.valueOf(location.getTime())));
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httpClient.execute(httpPost, new BasicResponseHandler());
 		} catch (Exception e) {
