@@ -18,8 +18,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
@@ -101,7 +99,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Pairs a Bluetooth printer with the adapter, which is on, and forgets the printer singleton. */
-	protected static BluetoothDevice pairPrinter() throws Exception {
+	protected static void pairPrinter() throws Exception {
 		Field instance = LBBixolonPrinter.class.getDeclaredField("INSTANCE");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -110,7 +108,6 @@ public abstract class AppTestSupport {
 		BluetoothDevice printer = adapter.getRemoteDevice("00:19:01:2A:3B:4C");
 		shadowOf(printer).setName("SPP-R200");
 		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-		return printer;
 	}
 
 	/** Presses a button of the dialog on screen and lets its handler run. */
@@ -134,7 +131,6 @@ public abstract class AppTestSupport {
 	public static class Call extends CallbackContext {
 		public boolean returned;
 		private volatile PluginResult result;
-		private final CountDownLatch answered = new CountDownLatch(1);
 
 		Call(CordovaWebView webView) {
 			super("test", webView);
@@ -143,15 +139,11 @@ public abstract class AppTestSupport {
 		@Override
 		public void sendPluginResult(PluginResult pluginResult) {
 			result = pluginResult;
-			answered.countDown();
 		}
 
 		/** Waits for the answer of an action that answers from another thread. */
-		public Call await() throws InterruptedException {
-			for (int i = 0; i < 200 && !answered.await(100, TimeUnit.MILLISECONDS); i++) {
-				ShadowLooper.idleMainLooper();
-			}
-			assertTrue("no answer", isAnswered());
+		public Call await() throws Exception {
+			waitUntil(this::isAnswered);
 			return this;
 		}
 
