@@ -78,11 +78,9 @@ public class EggSoftKeyBoard extends CordovaPlugin {
     public boolean isKeyBoardShowing(){
     	boolean result = false;
     	Log.d(TAG,"isKeyboardShowing");
-    	View rootView = this.cordova.getActivity().getWindow().getDecorView().getRootView();
-    	Rect visibleFrame = new Rect();
-    	rootView.getWindowVisibleDisplayFrame(visibleFrame);
+    	View decorView = this.cordova.getActivity().getWindow().getDecorView();
     	// The window is resized above the keyboard, so an open keyboard hides more than a quarter of it.
-    	result = rootView.getHeight() - visibleFrame.bottom > rootView.getHeight() / 4;
+    	result = decorView.getHeight() - getOpenedAreaHeight() > decorView.getHeight() / 4;
     	return result;
     }
     public void hideKeyBoard(){
