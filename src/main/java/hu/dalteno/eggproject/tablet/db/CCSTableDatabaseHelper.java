@@ -567,9 +567,9 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 		// search term finds an accented name, but an accented term only matches the plain LIKE
 		// branches.
 		return "("+TABLE+"."+ CM_CCS_nev + " LIKE ?"
-				+" OR "+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("+TABLE+"."+CM_CCS_nev+", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ?"
+				+" OR "+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("+TABLE+"."+CM_CCS_nev+", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ?"
 				+" OR "+TABLE+"."+CM_CCS_nev+" LIKE ? "
-				+" OR "+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("+TABLE+"."+CM_CCS_nev+", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ?)";
+				+" OR "+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("+TABLE+"."+CM_CCS_nev+", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ?)";
 
 	}
 

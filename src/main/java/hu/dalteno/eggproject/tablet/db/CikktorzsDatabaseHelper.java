@@ -251,19 +251,19 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		String query = "select * from " + TABLE +
 				" where (" + CM_termekNev
 		+ " LIKE ? OR "
-		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
+		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
                  + "'\u00ED','i'), '\u00CD','I'), '\u00F3', 'o'), '\u00D3', 'O'), "
                  + "'\u00F6','o'), '\u00F5','o'), '\u0150', 'O'), '\u00D5', 'O'), "
                  + "'\u0151','o'), '\u00FA', 'u'), '\u00DA', 'U'), "
-                 + "'\u00FC','u'), '\u0170', 'U')"
+                 + "'\u00FC','u'), '\u0170', 'U'), '\u0171', 'u'), '\u00D6', 'O'), '\u00DC', 'U')"
 		+ " LIKE ? OR "
 		+ CM_termekNev + " LIKE ? "
 				+ " OR "
-		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
+		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
                  + "'\u00ED','i'), '\u00CD','I'), '\u00F3', 'o'), '\u00D3', 'O'), "
                  + "'\u00F6','o'), '\u00F5','o'), '\u0150', 'O'), '\u00D5', 'O'), "
                  + "'\u0151','o'), '\u00FA', 'u'), '\u00DA', 'U'), "
-                 + "'\u00FC','u'), '\u0170', 'U')"
+                 + "'\u00FC','u'), '\u0170', 'U'), '\u0171', 'u'), '\u00D6', 'O'), '\u00DC', 'U')"
 				+ " LIKE ?) ORDER BY " + CM_termekNev + " LIMIT 100";
 		// There are four placeholders in query order. The first two use the term as typed and the
 		// last two use it capitalized. SQLite's LIKE folds case only for ASCII letters, so a term
@@ -409,19 +409,19 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		String query = "select * from " + TABLE +
 				" where (" + CM_termekNev
 		+ " LIKE ? OR "
-		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
+		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
                 + "'\u00ED','i'), '\u00CD','I'), '\u00F3', 'o'), '\u00D3', 'O'), "
                 + "'\u00F6','o'), '\u00F5','o'), '\u0150', 'O'), '\u00D5', 'O'), "
                 + "'\u0151','o'), '\u00FA', 'u'), '\u00DA', 'U'), "
-                + "'\u00FC','u'), '\u0170', 'U')"
+                + "'\u00FC','u'), '\u0170', 'U'), '\u0171', 'u'), '\u00D6', 'O'), '\u00DC', 'U')"
 		+ " LIKE ? OR "
 		+ CM_termekNev + " LIKE ? "
 				+ " OR "
-		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
+		+ "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + CM_termekNev + ", '\u00E1', 'a'), '\u00C1','A'),'\u00E9', 'e'), '\u00C9','E'), "
                 + "'\u00ED','i'), '\u00CD','I'), '\u00F3', 'o'), '\u00D3', 'O'), "
                 + "'\u00F6','o'), '\u00F5','o'), '\u0150', 'O'), '\u00D5', 'O'), "
                 + "'\u0151','o'), '\u00FA', 'u'), '\u00DA', 'U'), "
-                + "'\u00FC','u'), '\u0170', 'U')"
+                + "'\u00FC','u'), '\u0170', 'U'), '\u0171', 'u'), '\u00D6', 'O'), '\u00DC', 'U')"
 				+ " LIKE ?) ";
 		
 		// cikkCsoporton is inserted into the SQL text as it stands, not bound as a parameter.

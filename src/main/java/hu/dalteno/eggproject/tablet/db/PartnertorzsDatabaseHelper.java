@@ -179,10 +179,10 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
         // Accented characters are folded to plain letters so the search works without them
         Cursor cursor = db.rawQuery("select * from " + TABLE + " where " +
                 "(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
-                " LIKE ? OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ? OR " + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
+                " LIKE ? OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ? OR " + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
                 " LIKE ?" +
 
-                "  OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ?) LIMIT 15",
+                "  OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ?) LIMIT 15",
                 new String[]{like, like, likeCapitalized, likeCapitalized});
 
         JSONArray json = new JSONArray();
@@ -267,10 +267,10 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from " + TABLE + " where " +
                 PartnertorzsDatabaseHelper.CM_PA_PT_id + " = '1'" + " AND " +
                 "(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
-                " LIKE ? OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ? OR " + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
+                " LIKE ? OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ? OR " + PartnertorzsDatabaseHelper.CM_partnerRovidNev +
                 " LIKE ?" +
 
-                "  OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U') LIKE ?" + ")" + " LIMIT 15",
+                "  OR REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" + PartnertorzsDatabaseHelper.CM_partnerRovidNev + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'ű', 'u'), 'Ö', 'O'), 'Ü', 'U') LIKE ?" + ")" + " LIMIT 15",
                 new String[]{like, like, likeCapitalized, likeCapitalized});
 
         JSONArray json = new JSONArray();

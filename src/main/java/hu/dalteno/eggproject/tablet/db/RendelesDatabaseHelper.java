@@ -172,13 +172,12 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
                     VevoiTablet.runRendelesLeadasAsynTask=true;
                     try{
                         RendelesLeadasAsyncTask rendelesLeadasAsyncTask = new RendelesLeadasAsyncTask(jsArray,this,ctx);
-                        // The task runs asynchronously. The return skips the no-network and
-                        // empty-queue branches.
+                        // The task runs asynchronously and clears the flag when it is done. The
+                        // return skips the no-network and empty-queue branches.
                         rendelesLeadasAsyncTask.execute("");
                         return;
                     }catch (Throwable t){
                         t.printStackTrace();
-                    }finally {
                         VevoiTablet.runRendelesLeadasAsynTask=false;
                     }
                 }

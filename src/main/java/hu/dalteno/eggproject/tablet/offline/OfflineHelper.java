@@ -120,7 +120,7 @@ public class OfflineHelper {
 						!SzakraktarDatabaseHelper.isRun() &&
 						!CCSTableDatabaseHelper.isRun() &&
 						!CCSOPTableDatabaseHelper.isRun() &&
-						!PartnertorzsDatabaseHelper.isRun())
+						!PartnerKedvezmenyTableDatabaseHelper.isRun())
 				{
 					
 					
@@ -208,18 +208,19 @@ public class OfflineHelper {
 																										} catch (InterruptedException e) {
 																											e.printStackTrace();
 																										}
-																										partnertorzsDatabaseHelper.remotePullData(currentUserId, currentCegId,context);
+																										if(!partnertorzsDatabaseHelper.remotePullData(currentUserId, currentCegId,context)) return;
 																										
 																										try {
 																											offlineUserHelper.remotePullData(context);
 																										} catch (OuhException e) {
 																											e.printStackTrace();
+																											return;
 																										}
 																										
 																										
 																										Date endDate=new Date();
 																									
-																										SimpleDateFormat dateFormatter=new SimpleDateFormat("yyyy-MM-dd H:m");
+																										SimpleDateFormat dateFormatter=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 																										PreferenceManager.getDefaultSharedPreferences(context).edit().putString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_DB_DATE, dateFormatter.format(endDate)).commit();
 																									    
 																									    try{

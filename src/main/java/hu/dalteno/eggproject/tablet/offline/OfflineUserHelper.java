@@ -81,7 +81,7 @@ public class OfflineUserHelper {
 			NotificationHelperBuilder nhb=new NotificationHelperBuilder();
 			NotificationHelper nh2=nhb.createNotificationHelper(context);
 			nh2.createSimpleNotification(context, "HIBA", "Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH2 ("+e.getMessage()+")" );
-			
+			this.isRun=false;
 			throw new OuhException(context.getString(R.string.offline_donwload_error_plase_report_support_code)+"OUH2 ("+e.getMessage()+")");
 		}
 		
@@ -153,7 +153,7 @@ public class OfflineUserHelper {
 			NotificationHelperBuilder nhb=new NotificationHelperBuilder();
 			NotificationHelper nh2=nhb.createNotificationHelper(context);
 			nh2.createSimpleNotification(context, "HIBA", "2Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH1 ("+e.getMessage()+")" );
-			
+			this.isRun=false;
 			throw new OuhException(context.getString(R.string.offline_donwload_error_plase_report_support_code)+"OUH1 ("+e.getMessage()+")");
 		}
 		

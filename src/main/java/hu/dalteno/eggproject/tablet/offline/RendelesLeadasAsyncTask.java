@@ -9,6 +9,7 @@ import hu.dalteno.eggproject.tablet.NotificationHelper;
 import hu.dalteno.eggproject.tablet.NotificationHelperBuilder;
 import hu.dalteno.eggproject.tablet.db.RendelesDatabaseHelper;
 import hu.dalteno.eggproject.tablet.gps.GPSBackgroundServiceCordovaPlugin;
+import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,18 +83,18 @@ public  class RendelesLeadasAsyncTask extends AsyncTask<String, Void, String> {
                         errorCount++;
                     }
                 } catch (Exception ex) {
-                    // A row that throws here is counted as neither a success nor an error.
+                    errorCount++;
                     DialogHelper.createHibaDialogWithException("RendelesDatabaseHelper->sendOfflineDataToServer", "", context, null, ex);
                     ex.printStackTrace();
                 }
             }
-            // This also holds for an empty array (0 == 0), so the success notification appears and
-            // the table is cleared even when nothing was sent.
+            // This also holds for an empty array (0 == 0), so the success notification appears even
+            // when nothing was sent. Sent rows are already deleted one by one, so orders queued
+            // meanwhile stay.
             if(successCount == allRow.length()){
                 //OSSZES SIKERES
                 NotificationHelper notHelper = new NotificationHelperBuilder().createNotificationHelper(context);
                 notHelper.createSimpleNotification(context, "Offline rendelés továbbítása","Sikeres volt a rendelések továbbítása");
-                dbHelper.deleteAllRow();
             }else{
                 //volt ami nem ment el
                 NotificationHelper notHelper = new NotificationHelperBuilder().createNotificationHelper(context);
@@ -103,6 +104,7 @@ public  class RendelesLeadasAsyncTask extends AsyncTask<String, Void, String> {
             DialogHelper.createHibaDialogWithException("RendelesDatabaseHelper2->sendOfflineDataToServer", "", context, null, ex);
             ex.printStackTrace();
         }
+        VevoiTablet.runRendelesLeadasAsynTask = false;
         return "Executed";
     }
 

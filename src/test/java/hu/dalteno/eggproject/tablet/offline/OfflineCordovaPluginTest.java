@@ -22,6 +22,7 @@ import hu.dalteno.eggproject.tablet.AppTestSupport;
 import hu.dalteno.eggproject.tablet.db.RendelesDatabaseHelper;
 import hu.dalteno.eggproject.tablet.gps.GPSBackgroundService;
 import hu.dalteno.eggproject.tablet.offline.db.OfflineSqlite3DB;
+import hu.dalteno.eggproject.tablet.offline.db.tables.CCSTable;
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
 import java.io.File;
@@ -58,15 +59,13 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 		return DatabaseUtils.queryNumEntries(VevoiTablet.offlineSqlite3DB.getReadableDatabase(), table);
 	}
 
-	@Test
-	public void refreshDownloadsEveryTableAndTheUserAndFiresTheEndEvent() throws Exception {
-		final CountDownLatch pulling = new CountDownLatch(1);
-		final CountDownLatch release = new CountDownLatch(1);
+	/** Starts the app with a server that holds each request of the given type until released. */
+	private void startHeldApp(final String heldRequestType, final CountDownLatch held, final CountDownLatch release) throws IOException {
 		startServer(new MobileCoreServer(0, DATA) {
 			@Override
 			protected String answer(String requestType, Map<String, String> params) throws IOException {
-				if ("OFFLINE_GETFMTABLE_REQUEST".equals(requestType)) {
-					pulling.countDown();
+				if (heldRequestType.equals(requestType)) {
+					held.countDown();
 					try {
 						release.await(10, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
@@ -77,6 +76,13 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 			}
 		});
 		startApp();
+	}
+
+	@Test
+	public void refreshDownloadsEveryTableAndTheUserAndFiresTheEndEvent() throws Exception {
+		final CountDownLatch pulling = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		startHeldApp("OFFLINE_GETFMTABLE_REQUEST", pulling, release);
 		exec("GPSBackgroundServiceCordovaPlugin", "setCurrentUser", "11", "1");
 
 		assertTrue(exec(PLUGIN, "offlineAdatokFrissitese", "3").ok());
@@ -113,6 +119,10 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 		JSONArray inStock = exec(PLUGIN, "getOsszetettCikktorzsByTermekNev", "100", "2", "", "", false, "1", "", "", true).await().json().getJSONArray("aaData");
 		assertEquals(2, inStock.length());
 		assertEquals("Rekesz", inStock.getJSONObject(0).getString("termekNev"));
+		JSONArray groupInStorage = exec(PLUGIN, "getOsszetettCikktorzsByTermekNev", "", "2", "", "10", false, "1", "", "2", false).await().json().getJSONArray("aaData");
+		assertEquals(1, groupInStorage.length());
+		assertEquals("1002", groupInStorage.getJSONObject(0).getString("cikkszam"));
+		assertEquals("'1001','1002'", new CCSTable().getCikkIdsByCikkCsoportId(VevoiTablet.offlineSqlite3DB.getReadableDatabase(), "10"));
 		assertEquals("900", exec(PLUGIN, "getPartnerKedvezmenyByPatnerTelephelyId", "501").array().getJSONObject(0).getString("KEDV_id"));
 		JSONObject item = exec(PLUGIN, "getCikktorzsByCikkId", "1001", "2", false).await().json().getJSONArray("aaData").getJSONObject(0);
 		assertEquals("200", item.getString("nettoEgysegar"));
@@ -144,6 +154,28 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 		assertEquals("11", order.get("user_id"));
 		assertEquals("1", order.get("cegid"));
 		assertEquals("3", order.get("sekid"));
+	}
+
+	@Test
+	public void anOrderQueuedDuringSendingStaysQueuedAndIsNotSentTwice() throws Exception {
+		final CountDownLatch sending = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		startHeldApp("RENDELESFELVETEL_SAVE_SAVE", sending, release);
+		exec("GPSBackgroundServiceCordovaPlugin", "setCurrentUser", "11", "1");
+		String url = VevoiTablet.APP_URL + "MobileCore.php";
+		exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "{\"PA_id\":\"501\"}");
+		exec(PLUGIN, "offlineRendelesLeadasToServer");
+		assertTrue(sending.await(10, TimeUnit.SECONDS));
+
+		exec(PLUGIN, "offlineRendelesLeadasFromUI", url, "{\"PA_id\":\"502\"}");
+		exec(PLUGIN, "offlineRendelesLeadasToServer");
+		release.countDown();
+		waitUntil(() -> !VevoiTablet.runRendelesLeadasAsynTask);
+
+		assertEquals(1, server.getOrders().size());
+		JSONArray queued = new RendelesDatabaseHelper(activity).getAllRow();
+		assertEquals(1, queued.length());
+		assertEquals("'{\"PA_id\":\"502\"}'", queued.getJSONObject(0).getString("json"));
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public abstract class BaseTable {
 				// Every CM_X field needs a matching TYPE_X field.
 				if (column == null) {
 					throw new NotFoundColumnTypeException("Table name: " + getTableName()
-							+ " | Column name: " + column + " | Field name: " + field.getName());
+							+ " | Column name: " + columnName + " | Field name: " + field.getName());
 				}
 
 				columns.add(column);
@@ -552,15 +552,15 @@ public abstract class BaseTable {
 					" (" + tableName + "." + columnName + " LIKE '%" + word + "%'" +
 
 							" OR "  +
-							"REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" +
-							tableName + "." + columnName + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'Ö', 'O'), 'ű','u'),'û','u') LIKE '%"
+							"REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" +
+							tableName + "." + columnName + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'Ö', 'O'), 'ű','u'),'û','u'), 'Ü', 'U') LIKE '%"
 							+ word + "%'" +
 
 							" OR " + tableName + "." + columnName + " LIKE '%" + capitalizedWord + "%' " +
 
 							" OR " +
-							"REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" +
-							tableName + "." + columnName + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'Ö', 'O'), 'ű','u'),'û','u') LIKE '%"
+							"REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(" +
+							tableName + "." + columnName + ", 'á', 'a'), 'Á', 'A'), 'é', 'e'), 'É', 'E'), 'í', 'i'), 'Í', 'I'), 'ó', 'o'), 'Ó', 'O'), 'ö', 'o'), 'õ', 'o'), 'Ő', 'O'), 'Õ', 'O'), 'ő', 'o'), 'ú', 'u'), 'Ú', 'U'), 'ü', 'u'), 'Ű', 'U'), 'Ö', 'O'), 'ű','u'),'û','u'), 'Ü', 'U') LIKE '%"
 							+ capitalizedWord + "%') ";
 
 			return sqlStr;

@@ -51,7 +51,7 @@ public class CCSTable extends BaseTable {
 	 */
 	public String getCikkIdsByCikkCsoportId(SQLiteDatabase db, String cikkCsoportId){
 		/** sql minta
-		select CCS.CIK_id 
+		select CCSOP.CIK_id 
 		from CCS,CCSOP 
 		where
 		CCS.CCS_id LIKE '%стек%' -> CCS_nev -> cikkcsoport
@@ -65,7 +65,7 @@ public class CCSTable extends BaseTable {
 		
 		final int maxLimit = 400;
 		
-		final String sql = "select CCS.CIK_id from "+tableName+","+CCSOPTable.tableName+" where "+cikkCsoportSQL+" and "+tableLinkCommand+" LIMIT "+maxLimit;
+		final String sql = "select CCSOP.CIK_id from "+tableName+","+CCSOPTable.tableName+" where "+cikkCsoportSQL+" and "+tableLinkCommand+" LIMIT "+maxLimit;
 		
 		String returnString = "";
 		

@@ -192,13 +192,13 @@ public class CikktorzsTable extends BaseTable{
 		} else if(cikkCsoportNev.length() > 0) {
 			String ccsCcsNev = Utils.createEkezetites("CCS", "CCS_nev", cikkCsoportNev);
 			ccsStr = "CCS,CCSOP";
-			ekezetitesStr = " " + ccsCcsNev + " AND CCS.CCS_id";
+			ekezetitesStr += " AND " + ccsCcsNev + " AND CCS.CCS_id";
 			ekezetitesStr += " = CCSOP.CCS_id";
 			ekezetitesStr += " AND CCSOP.CIK_id";
 			ekezetitesStr += " = cikk." + CikktorzsTable.CM_CIK_CIK_id;
 		} else if(cikkCsoportId.length() > 0) {
 			ccsStr = "CCS,CCSOP";
-			ekezetitesStr = " CCS.CCS_id";
+			ekezetitesStr += " AND CCS.CCS_id";
 			ekezetitesStr += " LIKE '%" + sqlText(cikkCsoportId) + "%'";
 			ekezetitesStr += " AND CCS.CCS_id";
 			ekezetitesStr += " = CCSOP.CCS_id";

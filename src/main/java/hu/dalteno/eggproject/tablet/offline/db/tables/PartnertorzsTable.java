@@ -92,12 +92,12 @@ public class PartnertorzsTable extends BaseTable {
 		
 		// SQL expression of the column with the Hungarian accented letters replaced by plain ones
 		private static String removeAccents(String column) {
-			// The REPLACE( count must equal the number of letter pairs (17), or the SQL will not
+			// The REPLACE( count must equal the number of letter pairs (20), or the SQL will not
 			// parse. Only the column is stripped. A plain search term can match an accented name,
 			// but an accented term gains nothing from this branch.
-			return "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("
+			return "REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE("
 					+ column
-					+ ", '\u00e1', 'a'), '\u00c1', 'A'), '\u00e9', 'e'), '\u00c9', 'E'), '\u00ed', 'i'), '\u00cd', 'I'), '\u00f3', 'o'), '\u00d3', 'O'), '\u00f6', 'o'), '\u00f5', 'o'), '\u0150', 'O'), '\u00d5', 'O'), '\u0151', 'o'), '\u00fa', 'u'), '\u00da', 'U'), '\u00fc', 'u'), '\u0170', 'U')";
+					+ ", '\u00e1', 'a'), '\u00c1', 'A'), '\u00e9', 'e'), '\u00c9', 'E'), '\u00ed', 'i'), '\u00cd', 'I'), '\u00f3', 'o'), '\u00d3', 'O'), '\u00f6', 'o'), '\u00f5', 'o'), '\u0150', 'O'), '\u00d5', 'O'), '\u0151', 'o'), '\u00fa', 'u'), '\u00da', 'U'), '\u00fc', 'u'), '\u0170', 'U'), '\u0171', 'u'), '\u00d6', 'O'), '\u00dc', 'U')";
 		}
 		
 		// Doubles single quotes so the value stays inside its SQL string literal
