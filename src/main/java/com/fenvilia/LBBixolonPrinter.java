@@ -316,9 +316,9 @@ public final class LBBixolonPrinter {
             if (manipulate) {
                 Logger.writeLog("manipulate...");
 
-                // Every ".pdf" in the path is replaced, folder names included: /docs/a.pdf becomes
-                // /docs/a2.pdf.
-                manipulatedFiledPath = filePath.replace(".pdf", "2.pdf");
+                // Only a ".pdf" at the end is replaced: /docs/a.pdf becomes /docs/a2.pdf. Any other
+                // path gets "2.pdf" appended, so the copy never overwrites the file it is read from.
+                manipulatedFiledPath = filePath.replaceFirst("(\\.pdf)?$", "2.pdf");
 
                 manipulatePdf(filePath, manipulatedFiledPath);
                 Logger.writeLog("Succes");
@@ -335,6 +335,7 @@ public final class LBBixolonPrinter {
 
             PdfReader reader = new PdfReader(manipulatedFiledPath);
             int pageNum = reader.getNumberOfPages();
+            reader.close();
 
             for (int i = 0; i < sokszorozas; i++) {
                 Toast.makeText(context, (i + 1) + ". sorozat nyomtatása", Toast.LENGTH_LONG).show();
@@ -370,6 +371,8 @@ public final class LBBixolonPrinter {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             FileChannel channel = raf.getChannel();
             ByteBuffer buf = ByteBuffer.NEW(channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size()));
+            // The mapping stays valid after the file is closed.
+            raf.close();
             PDFFile pdffile = new PDFFile(buf);
 
             PDFPage page = pdffile.getPage(pagenum, true);
@@ -421,6 +424,7 @@ public final class LBBixolonPrinter {
         PdfRenderer.Page pdfPage = renderer.openPage(pageIndex);
         pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         pdfPage.close();
+        renderer.close();
         Logger.writeLog("create createBitmapAndroid21 succes");
         return bitmap;
     }

@@ -22,13 +22,14 @@ public class RunLengthEncoding {
     private static int HEIGHT_OFFSET = 100;
 
     /**
-     * Output larger than this many bytes makes ByteBuffer.put throw BufferOverflowException.
+     * The smallest output buffer. A larger input gets room for its worst case: every byte doubled
+     * and a 17-byte frame per block.
      */
     private static int CAPACITY = 172032;
 
 
     public static byte[] encode(byte[] plain, int width, int height) {
-        ByteBuffer destBuf = ByteBuffer.allocate(CAPACITY);
+        ByteBuffer destBuf = ByteBuffer.allocate(Math.max(CAPACITY, 2 * plain.length + 17 * (height / HEIGHT_OFFSET + 1)));
 
         int rowLen;
         // Rows are padded to whole bytes, so width 203 gives rowLen 26 and a header width of 208

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.bixolon.printer.print.RunLengthEncoding;
+import com.fenvilia.LBBixolonPrinter;
+
 import hu.dalteno.eggproject.tablet.AppTestSupport;
 import hu.dalteno.eggproject.tablet.gps.GPSBackgroundServiceCordovaPlugin;
 import hu.dalteno.eggproject.tablet.offline.OfflineUserHelper;
@@ -253,5 +256,38 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 		assertTrue(ShadowToast.showedToast("Csatlakozva a(z) SPP-R200 nevű nyomtatóhoz!"));
 		assertArrayEquals(Files.readAllBytes(new File(DATA, "receipt.pdf").toPath()), Files.readAllBytes(activity.getFileStreamPath("temp.pdf").toPath()));
 		assertTrue(new String(Files.readAllBytes(activity.getFileStreamPath("temp2.pdf").toPath()), "ISO-8859-1").contains("/FontFile2"));
+	}
+
+	@Test
+	public void printingAPathWithoutALowercasePdfEndingLeavesTheOriginalWhole() throws Exception {
+		startApp();
+		pairPrinter();
+		exec("OfflineCordovaPlugin", "setBluetoothDevice", "SPP-R200", "00:19:01:2A:3B:4C");
+		final File receipt = new File(activity.getFilesDir(), "RECEIPT.PDF");
+		byte[] original = Files.readAllBytes(new File(DATA, "receipt.pdf").toPath());
+		Files.write(receipt.toPath(), original);
+
+		final LBBixolonPrinter printer = LBBixolonPrinter.getINSTANCE(activity);
+		printer.connect(activity, connected -> {
+			try {
+				printer.printPDF(receipt.getPath(), 0, true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		ShadowLooper.idleMainLooper();
+
+		assertArrayEquals(original, Files.readAllBytes(receipt.toPath()));
+		assertTrue(new File(receipt.getPath() + "2.pdf").exists());
+	}
+
+	@Test
+	public void aTallDitheredReceiptImageIsEncodedWhole() {
+		byte[] dithered = new byte[72 * 3000];
+		for (int i = 1; i < dithered.length; i += 2) {
+			dithered[i] = 0x55;
+		}
+		// A lone 0x00 takes two bytes; the 3000 rows go in 11 blocks of 17 frame bytes each.
+		assertEquals(dithered.length / 2 * 3 + 11 * 17, RunLengthEncoding.encode(dithered, 576, 3000).length);
 	}
 }
