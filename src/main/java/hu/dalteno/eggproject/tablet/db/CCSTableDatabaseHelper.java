@@ -67,8 +67,8 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 	public boolean remotePullData(String user_id, String currentCegId, Context context) {
 		Boolean CCS = remotePullDataCCS(user_id, currentCegId, context);
 		Boolean CCSOP = remotePullDataCCSOP(user_id, currentCegId, context);
-		// Both pulls always run, but only the CCSOP result is returned.
-		return CCSOP;
+		// Both pulls always run, and the result is true only if both succeeded.
+		return CCS && CCSOP;
 	}
 
 	public boolean remotePullDataCCS(String user_id, String currentCegId, Context context) {
@@ -489,7 +489,7 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 		// matches 10 and 21. The item id must match exactly.
 		f = db.rawQuery(getByCikkCsId, new String[] { "%" + cikkCsoportId + "%", String.valueOf(cikkId) });
 
-		if(f.moveToFirst()){return true;} else {return false;}
+		if(f.moveToFirst()){f.close(); return true;} else {f.close(); return false;}
 	}
 	/**
 	 * This returns at most 100 item ids, each in single quotes and joined by commas, for example
@@ -523,6 +523,7 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 			db.close();
 			return ids.toString();
 		}
+		f.close();
 		return "";
 	}
 
@@ -552,7 +553,7 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 				"%" + capitalized + "%",
 				String.valueOf(cikkId) });
 
-		if(f.moveToFirst()){return true;} else {return false;}
+		if(f.moveToFirst()){f.close(); return true;} else {f.close(); return false;}
 	}
 
 

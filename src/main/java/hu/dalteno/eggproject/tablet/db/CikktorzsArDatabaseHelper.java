@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -94,9 +95,10 @@ public class CikktorzsArDatabaseHelper extends SQLiteOpenHelper {
                     row.put("BTE_kk", cursor.getString(cursor.getColumnIndex(CM_kedvezmenyid)));
                     row.put(CM_kedvezmenyid, cursor.getString(cursor.getColumnIndex(CM_kedvezmenyid)));
                     row.put(CM_kedv_netto_ar, cursor.getString(cursor.getColumnIndex(CM_kedv_netto_ar)));
-                    // Only this field is turned into a number. A null or non-numeric value throws,
-                    // and the catch then discards every row read so far.
-                    row.put(CM_kedv_brutto_ar, Double.valueOf(cursor.getString(cursor.getColumnIndex(CM_kedv_brutto_ar))));
+                    // Only this field is turned into a number; a null or empty one becomes JSON null.
+                    // A non-numeric value throws, and the catch then discards every row read so far.
+                    String kedvBruttoAr = cursor.getString(cursor.getColumnIndex(CM_kedv_brutto_ar));
+                    row.put(CM_kedv_brutto_ar, TextUtils.isEmpty(kedvBruttoAr) ? JSONObject.NULL : Double.valueOf(kedvBruttoAr));
                     row.put(CM_minimum_rendelheto_mennyiseg, cursor.getString(cursor.getColumnIndex(CM_minimum_rendelheto_mennyiseg)));
                     row.put(CM_kartonos_mennyiseg, cursor.getString(cursor.getColumnIndex(CM_kartonos_mennyiseg)));
                     row.put(CM_visszaterites, cursor.getString(cursor.getColumnIndex(CM_visszaterites)));
@@ -116,6 +118,8 @@ public class CikktorzsArDatabaseHelper extends SQLiteOpenHelper {
             database.close();
 
             Log.d(TAG, "CIKKTORZSAR: return");
+        } else {
+            cursor.close();
         }
         return result;
     }
@@ -263,10 +267,9 @@ public class CikktorzsArDatabaseHelper extends SQLiteOpenHelper {
         DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(database, CikktorzsArDatabaseHelper.TABLE);
         try {
             Log.d(TAG, "Cikktorzsar start delete all row");
-            // The table is emptied before the first page is requested. The early returns on no
-            // network or an empty body keep whatever earlier pages inserted. Any thrown error
-            // empties the table again.
-            deleteAllRow(database);
+            // The table is emptied once the first page can be requested, so a pull without
+            // network keeps the stored prices. The early returns on no network or an empty body
+            // keep whatever earlier pages inserted. Any thrown error empties the table again.
 
             //notification
             notificationHelper.createProgressNotification(context, "Cikktörzs árak frissítése", "Frissités...");
@@ -301,6 +304,9 @@ public class CikktorzsArDatabaseHelper extends SQLiteOpenHelper {
                     run = false;
                     return false;
                 }
+
+                if (page == 1)
+                    deleteAllRow(database);
 
                 Log.d(TAG, "DB AUTO BACKUP RENDELES: START PAGE: " + page);
 

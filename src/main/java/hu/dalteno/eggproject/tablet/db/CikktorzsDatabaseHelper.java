@@ -179,8 +179,7 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
                 .getColumnIndex(CM_cikkszam)));
 		jsonObject.put(CM_csoportNev, cursor.getString(cursor
                 .getColumnIndex(CM_csoportNev)));
-		// Empty strings in these reference fields become JSON null. The value must not be null,
-		// because convertEmptyStringToNull calls equals on it.
+		// Null or empty strings in these reference fields become JSON null.
 		jsonObject.put(CM_tapadoCikkszam, convertEmptyStringToNull(cursor.getString(cursor
                 .getColumnIndex(CM_tapadoCikkszam))));
 		jsonObject.put(CM_tapadoNev, convertEmptyStringToNull(cursor.getString(cursor
@@ -634,10 +633,10 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Maps "" to JSONObject.NULL. obj must be non-null.
+	 * Maps null and "" to JSONObject.NULL.
 	 */
 	public Object convertEmptyStringToNull(Object obj) {
-		if (obj.equals(""))
+		if (obj == null || obj.equals(""))
 			obj = JSONObject.NULL;
 		return obj;
 	}

@@ -97,6 +97,7 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase(); // Write Data
         db.beginTransaction();
         addRowWithoutTransaction(row, db, ih);
+        db.setTransactionSuccessful();
         db.endTransaction();
         db.close();
     }
@@ -246,6 +247,7 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         return json;
 
     }
@@ -332,6 +334,7 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         return json;
 
     }
@@ -408,6 +411,7 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
 
         }
 
+        cursor.close();
         return json;
 
     }

@@ -128,9 +128,12 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
 
 				cursor.close();
 				db.close();
+			} else {
+				cursor.close();
 			}
 
 		} catch (Exception ex) {
+			cursor.close();
 			ex.printStackTrace();
 			if(VevoiTablet.DEBUG){
 				DialogHelper.createHibaDialogWithException("RendelesGetAllRow","", context,null,ex);

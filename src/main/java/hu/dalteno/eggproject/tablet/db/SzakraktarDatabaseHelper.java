@@ -103,6 +103,7 @@ public class SzakraktarDatabaseHelper extends SQLiteOpenHelper  {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
 		addRowWithoutTransaction(rowLapok, db);
+		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
 
@@ -244,6 +245,8 @@ public class SzakraktarDatabaseHelper extends SQLiteOpenHelper  {
 				DefaultJsonReponse jsonReponse = getNextPage(USER_ID, CEGID, context, notificationHelper, PAGE);
 
 				if (jsonReponse == null) {
+					deleteAllRow();
+					run = false;
 					return false;
 				}
 
