@@ -143,7 +143,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         // take CPU lock to prevent CPU from going off if the user
         // presses the power button during download
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running. It is released only in onPostExecute.
+        // A partial wake lock keeps the CPU running. It is released in onPostExecute, or in
+        // onCancelled when the task is cancelled.
         mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
         mWakeLock.acquire();
         mProgressDialog.show();
@@ -155,6 +156,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         super.onProgressUpdate(progress);
         Logger.writeLog("update pdf dialog...");
         mProgressDialog.setProgress(progress[0]);
+    }
+
+    @Override
+    protected void onCancelled() {
+        mWakeLock.release();
+        mProgressDialog.dismiss();
     }
 
     @Override

@@ -194,7 +194,8 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 									// The user id read when the dialog opened is saved as the
 									// original before CURRENT_USER_ID is switched to the selected
-									// one. The "end substitution" button relies on this to restore
+									// one, unless a substitution is already active and its original
+									// is kept. The "end substitution" button relies on this to restore
 									// it. Each commit writes synchronously, so the later keys are
 									// written only after the earlier ones.
 									PreferenceManager
@@ -203,7 +204,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 											.edit()
 											.putString(
 													OfflineUserHelper.SHAREDPREFERENC_OFFLINE_EREDETI_HELYETTESITETT_USER_ID,
-													currentUserId).commit();
+													VevoiTablet.hasEredetiHelyettesitettUserId(cordova.getActivity()) ? VevoiTablet.getEredetiHelyettesitettUserId(cordova.getActivity()) : currentUserId).commit();
 									PreferenceManager
 											.getDefaultSharedPreferences(
 													cordova.getActivity())
@@ -213,7 +214,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 													selectedText).commit();
 									String[] tmpArrValue = selectedText
 											.split("\\(");
-									tmpArrValue[1]
+									String selectedLoginName = tmpArrValue[1]
 											.substring(0, tmpArrValue[1].length()-1);
 									PreferenceManager
 											.getDefaultSharedPreferences(
@@ -221,7 +222,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 											.edit()
 											.putString(
 													OfflineUserHelper.SHAREDPREFERENC_OFFLINE_HELYETTESITETT_LOGIN_NAME,
-													currentUserLoginName).commit();
+													selectedLoginName).commit();
 
 									PreferenceManager
 											.getDefaultSharedPreferences(
@@ -671,8 +672,9 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 				// The soft input mode is set on the created dialog's window so the keyboard opens
 				// for the note field. The dialog is not cancelable and has only Tovább, so every
 				// path ends in the positive handler.
-				builder.create().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-			 	builder.show();
+				AlertDialog noteDialog = builder.create();
+				noteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+			 	noteDialog.show();
 			 	InputMethodManager imm = (InputMethodManager) this.cordova.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 				imm.showSoftInput(userInput,InputMethodManager.SHOW_IMPLICIT);

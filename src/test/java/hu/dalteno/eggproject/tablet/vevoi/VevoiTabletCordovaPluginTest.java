@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.provider.Settings;
 import android.widget.ArrayAdapter;
@@ -22,19 +23,26 @@ import com.fenvilia.LBBixolonPrinter;
 
 import hu.dalteno.eggproject.tablet.AppTestSupport;
 import hu.dalteno.eggproject.tablet.gps.GPSBackgroundServiceCordovaPlugin;
-import hu.dalteno.eggproject.tablet.offline.OfflineUserHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.MobileCoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VevoiTabletCordovaPluginTest extends AppTestSupport {
@@ -50,7 +58,6 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 	@Test
 	public void substitutionSwitchesToTheChosenUserAndEndsBackToTheOriginal() throws Exception {
 		startSignedIn();
-		setPreference(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USERNAME, "KOVACSJ");
 
 		Call call = exec(PLUGIN, "helyettesitesDialog", "3");
 		AlertDialog dialog = latestDialog();
@@ -61,7 +68,14 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 		assertEquals("Tóth Gábor (TOTHG)", call.json().getString("userName"));
 		assertEquals("22", VevoiTablet.getCurrentUserId(activity));
 		assertEquals("11", VevoiTablet.getEredetiHelyettesitettUserId(activity));
-		assertEquals("KOVACSJ", VevoiTablet.getHelyettesitettLoginName(activity));
+		assertEquals("TOTHG", VevoiTablet.getHelyettesitettLoginName(activity));
+
+		exec(PLUGIN, "helyettesitesDialog", "3");
+		AlertDialog another = latestDialog();
+		spinner(another, R.id.helyettesitesSpinner, 0);
+		press(another, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("21", VevoiTablet.getCurrentUserId(activity));
+		assertEquals("11", VevoiTablet.getEredetiHelyettesitettUserId(activity));
 
 		Call end = exec(PLUGIN, "helyettesitesDialog", "3");
 		press(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
@@ -289,5 +303,37 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 		}
 		// A lone 0x00 takes two bytes; the 3000 rows go in 11 blocks of 17 frame bytes each.
 		assertEquals(dithered.length / 2 * 3 + 11 * 17, RunLengthEncoding.encode(dithered, 576, 3000).length);
+	}
+
+	@Test
+	public void cancellingTheReceiptDownloadReleasesTheWakeLockAndTheDialog() throws Exception {
+		final CountDownLatch downloading = new CountDownLatch(1);
+		final CountDownLatch release = new CountDownLatch(1);
+		startServer(new MobileCoreServer(0, DATA) {
+			@Override
+			protected String answer(String requestType, Map<String, String> params) throws IOException {
+				if (!"RECEIPT".equals(requestType)) {
+					return super.answer(requestType, params);
+				}
+				downloading.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				return "%PDF-1.4";
+			}
+		});
+		startApp();
+
+		Call call = exec(PLUGIN, "printPDF", VevoiTablet.APP_URL + "MobileCore.php?requestType=RECEIPT", "1");
+		assertTrue(downloading.await(10, TimeUnit.SECONDS));
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.cancel();
+		release.countDown();
+
+		waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(call.ok());
+		assertFalse(progress.isShowing());
 	}
 }
