@@ -17,7 +17,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaWebView;
@@ -55,6 +58,25 @@ public abstract class AppTestSupport {
 		VevoiTablet.APP_URL_DOMAIN = server.getDomain();
 		VevoiTablet.APP_URL = server.getAppUrl();
 		return server;
+	}
+
+	/** Starts the app with a server that holds each request of the given type until released. */
+	protected void startHeldApp(final String heldRequestType, final CountDownLatch held, final CountDownLatch release) throws IOException {
+		startServer(new MobileCoreServer(0, DATA) {
+			@Override
+			protected String answer(String requestType, Map<String, String> params) throws IOException {
+				if (heldRequestType.equals(requestType)) {
+					held.countDown();
+					try {
+						release.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
+				}
+				return super.answer(requestType, params);
+			}
+		});
+		startApp();
 	}
 
 	@After

@@ -489,7 +489,9 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 		// matches 10 and 21. The item id must match exactly.
 		f = db.rawQuery(getByCikkCsId, new String[] { "%" + cikkCsoportId + "%", String.valueOf(cikkId) });
 
-		if(f.moveToFirst()){f.close(); return true;} else {f.close(); return false;}
+		boolean found = f.moveToFirst();
+		f.close();
+		return found;
 	}
 	/**
 	 * This returns at most 100 item ids, each in single quotes and joined by commas, for example
@@ -553,7 +555,9 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 				"%" + capitalized + "%",
 				String.valueOf(cikkId) });
 
-		if(f.moveToFirst()){f.close(); return true;} else {f.close(); return false;}
+		boolean found = f.moveToFirst();
+		f.close();
+		return found;
 	}
 
 

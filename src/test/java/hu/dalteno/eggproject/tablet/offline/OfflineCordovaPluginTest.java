@@ -26,7 +26,6 @@ import hu.dalteno.eggproject.tablet.offline.db.tables.CCSTable;
 import hu.dalteno.eggproject.tablet.vevoi.VevoiTablet;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import stubs.MobileCoreServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCordovaPluginTest extends AppTestSupport {
 
@@ -57,25 +54,6 @@ public class OfflineCordovaPluginTest extends AppTestSupport {
 
 	private long rows(String table) {
 		return DatabaseUtils.queryNumEntries(VevoiTablet.offlineSqlite3DB.getReadableDatabase(), table);
-	}
-
-	/** Starts the app with a server that holds each request of the given type until released. */
-	private void startHeldApp(final String heldRequestType, final CountDownLatch held, final CountDownLatch release) throws IOException {
-		startServer(new MobileCoreServer(0, DATA) {
-			@Override
-			protected String answer(String requestType, Map<String, String> params) throws IOException {
-				if (heldRequestType.equals(requestType)) {
-					held.countDown();
-					try {
-						release.await(10, TimeUnit.SECONDS);
-					} catch (InterruptedException e) {
-						throw new IOException(e);
-					}
-				}
-				return super.answer(requestType, params);
-			}
-		});
-		startApp();
 	}
 
 	@Test

@@ -25,11 +25,9 @@ import hu.dalteno.eggproject.tablet.AppTestSupport;
 import hu.dalteno.eggproject.tablet.gps.GPSBackgroundServiceCordovaPlugin;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.MobileCoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VevoiTabletCordovaPluginTest extends AppTestSupport {
@@ -71,9 +67,7 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 		assertEquals("TOTHG", VevoiTablet.getHelyettesitettLoginName(activity));
 
 		exec(PLUGIN, "helyettesitesDialog", "3");
-		AlertDialog another = latestDialog();
-		spinner(another, R.id.helyettesitesSpinner, 0);
-		press(another, AlertDialog.BUTTON_POSITIVE);
+		press(spinnerDialog(R.id.helyettesitesSpinner, 0), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("21", VevoiTablet.getCurrentUserId(activity));
 		assertEquals("11", VevoiTablet.getEredetiHelyettesitettUserId(activity));
 
@@ -309,22 +303,7 @@ public class VevoiTabletCordovaPluginTest extends AppTestSupport {
 	public void cancellingTheReceiptDownloadReleasesTheWakeLockAndTheDialog() throws Exception {
 		final CountDownLatch downloading = new CountDownLatch(1);
 		final CountDownLatch release = new CountDownLatch(1);
-		startServer(new MobileCoreServer(0, DATA) {
-			@Override
-			protected String answer(String requestType, Map<String, String> params) throws IOException {
-				if (!"RECEIPT".equals(requestType)) {
-					return super.answer(requestType, params);
-				}
-				downloading.countDown();
-				try {
-					release.await(10, TimeUnit.SECONDS);
-				} catch (InterruptedException e) {
-					throw new IOException(e);
-				}
-				return "%PDF-1.4";
-			}
-		});
-		startApp();
+		startHeldApp("RECEIPT", downloading, release);
 
 		Call call = exec(PLUGIN, "printPDF", VevoiTablet.APP_URL + "MobileCore.php?requestType=RECEIPT", "1");
 		assertTrue(downloading.await(10, TimeUnit.SECONDS));

@@ -172,24 +172,9 @@ public class CikktorzsTable extends BaseTable{
 			ekezetitesStr += " AND cikk." + CikktorzsTable.CM_CIKISZKISZ_id + " = '" + sqlText(szakraktarSzuro) + "'";
 		}
 		
-		// A group name takes precedence over a group id. With a non-empty nev, the group test is
-		// ANDed onto the name condition.
-		if(cikkCsoportNev.length() > 0 && nev.length() > 0) {
-			String ccsCcsNev = Utils.createEkezetites("CCS", "CCS_nev", cikkCsoportNev);
-			ccsStr = "CCS,CCSOP";
-			ekezetitesStr += " AND " + ccsCcsNev + " AND CCS.CCS_id";
-			ekezetitesStr += " = CCSOP.CCS_id";
-			ekezetitesStr += " AND CCSOP.CIK_id";
-			ekezetitesStr += " = cikk." + CikktorzsTable.CM_CIK_CIK_id;
-		} else if(cikkCsoportId.length() > 0 && nev.length() > 0) {
-			ccsStr = "CCS,CCSOP";
-			ekezetitesStr += " AND CCS.CCS_id";
-			ekezetitesStr += " LIKE '%" + sqlText(cikkCsoportId) + "%'";
-			ekezetitesStr += " AND CCS.CCS_id";
-			ekezetitesStr += " = CCSOP.CCS_id";
-			ekezetitesStr += " AND CCSOP.CIK_id";
-			ekezetitesStr += " = cikk." + CikktorzsTable.CM_CIK_CIK_id;
-		} else if(cikkCsoportNev.length() > 0) {
+		// A group name takes precedence over a group id. The group test is ANDed onto the name
+		// and storage conditions, also when nev is empty.
+		if(cikkCsoportNev.length() > 0) {
 			String ccsCcsNev = Utils.createEkezetites("CCS", "CCS_nev", cikkCsoportNev);
 			ccsStr = "CCS,CCSOP";
 			ekezetitesStr += " AND " + ccsCcsNev + " AND CCS.CCS_id";
