@@ -95,28 +95,28 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		Log.d(TAG, "CIKKTORZS: begin");
 		// The id is bound as a parameter and LIMIT 1 returns at most one row. If there is no
 		// match, an empty array is returned and no price lookup is done.
-		Cursor localCursor = db.rawQuery("select * from " + TABLE + " where "
+		Cursor cursor = db.rawQuery("select * from " + TABLE + " where "
                 + CM_cikkszam + " = ? LIMIT 1", new String[]{String.valueOf(cikkid)});
 
 		JSONArray result = new JSONArray();
 
-		if (localCursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int i = 0;
-			while (!localCursor.isAfterLast()) {
-				JSONObject localJSONObject = new JSONObject();
+			while (!cursor.isAfterLast()) {
+				JSONObject jsonObject = new JSONObject();
 				try {
 					Log.d(TAG, "CIKKTORZS: " + i++);
-					loadJSONObject(localCursor, localJSONObject);
-					result.put(localJSONObject);
-					localCursor.moveToNext();
+					loadJSONObject(cursor, jsonObject);
+					result.put(jsonObject);
+					cursor.moveToNext();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					localCursor.close();
+					cursor.close();
 					db.close();
 					return new JSONArray(); // hiba van, resetelem az eredmenyt.
 				}
 			}
-			localCursor.close();
+			cursor.close();
 			db.close();
 		} else {
 			return result;
@@ -153,7 +153,7 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				localCursor.close();
+				cursor.close();
 				db.close();
 				return new JSONArray(); // hiba van, resetelem az eredmenyt.
 			}
@@ -273,29 +273,29 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 				"%" + termekNev + "%",
 				"%" + capitalize(termekNev) + "%",
 				"%" + capitalize(termekNev) + "%"};
-		Cursor localCursor = db.rawQuery(query, queryArgs);
+		Cursor cursor = db.rawQuery(query, queryArgs);
 		JSONArray result = new JSONArray();
 
-		if (localCursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int i = 0;
 			ArrayList<Integer> deletedIndexList = new ArrayList<Integer>();
-			localCursor.getCount();
+			cursor.getCount();
 
-			while (!localCursor.isAfterLast()) {
-				JSONObject localJSONObject = new JSONObject();
+			while (!cursor.isAfterLast()) {
+				JSONObject jsonObject = new JSONObject();
 				try {
 					Log.d(TAG, "CIKKTORZS: " + i++);
-					loadJSONObject(localCursor, localJSONObject);
-					result.put(localJSONObject);
-					localCursor.moveToNext();
+					loadJSONObject(cursor, jsonObject);
+					result.put(jsonObject);
+					cursor.moveToNext();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					localCursor.close();
+					cursor.close();
 					db.close();
 					return new JSONArray(); // hiba van, resetelem az eredmenyt.
 				}
 			}
-			localCursor.close();
+			cursor.close();
 			db.close();
 
 			CikktorzsArDatabaseHelper cikktorzsArDatabaseHelper = new CikktorzsArDatabaseHelper(context);
@@ -333,7 +333,7 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					localCursor.close();
+					cursor.close();
 					db.close();
 					return new JSONArray(); // hiba van, resetelem az eredmenyt.
 				}
@@ -438,30 +438,30 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 				"%" + termekNev + "%",
 				"%" + capitalize(termekNev) + "%",
 				"%" + capitalize(termekNev) + "%"};
-		Cursor localCursor = db.rawQuery(query, queryArgs);
+		Cursor cursor = db.rawQuery(query, queryArgs);
 		JSONArray result = new JSONArray();
 
 		JSONArray copyArray = null;
-		if (localCursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			int i = 0;
 			ArrayList<Integer> deletedIndexList = new ArrayList<Integer>();
-			localCursor.getCount();
+			cursor.getCount();
 
-			while (!localCursor.isAfterLast()) {
-				JSONObject localJSONObject = new JSONObject();
+			while (!cursor.isAfterLast()) {
+				JSONObject jsonObject = new JSONObject();
 				try {
 					Log.d(TAG, "CIKKTORZS: " + i++);
-					loadJSONObject(localCursor, localJSONObject);
-					result.put(localJSONObject);
-					localCursor.moveToNext();
+					loadJSONObject(cursor, jsonObject);
+					result.put(jsonObject);
+					cursor.moveToNext();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					localCursor.close();
+					cursor.close();
 					db.close();
 					return new JSONArray(); // hiba van, resetelem az eredmenyt.
 				}
 			}
-			localCursor.close();
+			cursor.close();
 			db.close();
 
 			CikktorzsArDatabaseHelper cikktorzsArDatabaseHelper = new CikktorzsArDatabaseHelper(context);
@@ -494,7 +494,7 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					localCursor.close();
+					cursor.close();
 					db.close();
 					return new JSONArray(); // hiba van, resetelem az eredmenyt.
 				}
@@ -714,31 +714,31 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public JSONArray getAllRow() {
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor localCursor = db.rawQuery("select * from " + TABLE, null);
-		JSONArray localJSONArray = new JSONArray();
-		if (localCursor.moveToFirst()) {
-			while (!localCursor.isAfterLast()) {
-				JSONObject localJSONObject = new JSONObject();
+		Cursor cursor = db.rawQuery("select * from " + TABLE, null);
+		JSONArray jsonArray = new JSONArray();
+		if (cursor.moveToFirst()) {
+			while (!cursor.isAfterLast()) {
+				JSONObject jsonObject = new JSONObject();
 				try {
-					loadJSONObject(localCursor, localJSONObject);
-					localJSONArray.put(localJSONObject);
-					localCursor.moveToNext();
-				} catch (JSONException localJSONException) {
+					loadJSONObject(cursor, jsonObject);
+					jsonArray.put(jsonObject);
+					cursor.moveToNext();
+				} catch (JSONException e) {
 					while (true)
-						localJSONException.printStackTrace();
+						e.printStackTrace();
 				}
 			}
 		}
-		localCursor.close();
+		cursor.close();
 		db.close();
-		return localJSONArray;
+		return jsonArray;
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase localSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		// All data columns are TEXT, including quantities and amounts. Values are stored and
 		// returned as strings.
-		localSQLiteDatabase.execSQL("CREATE TABLE CIKKTORZS(" + CM_ROW_ID
+		db.execSQL("CREATE TABLE CIKKTORZS(" + CM_ROW_ID
 				+ " INTEGER PRIMARY KEY autoincrement, " + CM_cikkszam
 				+ " TEXT ," + CM_termekNev + " TEXT ," + CM_cikkJelleg
 				+ " TEXT ," + CM_raktariKeszlet + " TEXT ,"

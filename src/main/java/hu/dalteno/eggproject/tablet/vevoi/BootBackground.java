@@ -15,10 +15,10 @@ public class BootBackground extends BroadcastReceiver
 	 * only their constructors' effects matter.
 	 */
 	@Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
 		Log.d("GPSService","Start boot receiver");
-		new GPSBackgroundService(paramContext);
-    	new GPSDatabaseAutoSaveToServer(paramContext);
+		new GPSBackgroundService(context);
+    	new GPSDatabaseAutoSaveToServer(context);
     }
 }

@@ -425,38 +425,38 @@ public abstract class BaseTable {
 	public JSONArray getAllRow(SQLiteDatabase db, String selectStatement) {
 		Log.d(TAG, "GET ALL ROW QUERY: ");
 		Log.d(TAG, selectStatement);
-		Cursor localCursor = db.rawQuery(selectStatement, null);
+		Cursor cursor = db.rawQuery(selectStatement, null);
 
 		JSONArray jsonArray = new JSONArray();
-		if (localCursor.moveToFirst()) {
+		if (cursor.moveToFirst()) {
 			do {
-				JSONObject localJSONObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				try {
-					for (int i = 0; i < localCursor.getColumnCount(); i++) {
-						if (!localJSONObject.has(localCursor.getColumnName(i))) {
+					for (int i = 0; i < cursor.getColumnCount(); i++) {
+						if (!jsonObject.has(cursor.getColumnName(i))) {
 							// if column is null, the resulting JSON will
 							// contain | columnname | :null
-							if (localCursor.getString(i) == null) {
-								localJSONObject.put(localCursor.getColumnName(i),
+							if (cursor.getString(i) == null) {
+								jsonObject.put(cursor.getColumnName(i),
 										JSONObject.NULL);
 							} else {
-								localJSONObject.put(localCursor.getColumnName(i),
-										localCursor.getString(i));
+								jsonObject.put(cursor.getColumnName(i),
+										cursor.getString(i));
 							}
 						}
 					}
-				} catch (JSONException localJSONException) {
-					localJSONException.printStackTrace();
-					localCursor.close();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					cursor.close();
 					db.close();
 					return new JSONArray();
 				}
 
-				jsonArray.put(localJSONObject);
-			} while (localCursor.moveToNext());
+				jsonArray.put(jsonObject);
+			} while (cursor.moveToNext());
 		}
 
-		localCursor.close();
+		cursor.close();
 		db.close();
 		return jsonArray;
 	}
@@ -468,17 +468,17 @@ public abstract class BaseTable {
 	public String getOneColumnValue(SQLiteDatabase db, String selectStatement, String columnName) {
 		Log.d(TAG, "GET ONE COLUMN VALUE: ");
 		Log.d(TAG, selectStatement);
-		Cursor localCursor = db.rawQuery(selectStatement, null);
+		Cursor cursor = db.rawQuery(selectStatement, null);
 		try {
-			if (localCursor.moveToFirst()) {
-				return localCursor.getString(localCursor.getColumnIndex(columnName));
+			if (cursor.moveToFirst()) {
+				return cursor.getString(cursor.getColumnIndex(columnName));
 			} else {
 				return "";
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			localCursor.close();
+			cursor.close();
 			db.close();
 		}
 		return "";
