@@ -311,16 +311,16 @@ public final class LBBixolonPrinter {
         } else {
             nyomtatottakSzama = 0;
             sokszorositas = sokszorozas;
-            String manipulatedFiledPath = filePath;
+            String manipulatedFilePath = filePath;
 
             if (manipulate) {
                 Logger.writeLog("manipulate...");
 
                 // Only a ".pdf" at the end is replaced: /docs/a.pdf becomes /docs/a2.pdf. Any other
                 // path gets "2.pdf" appended, so the copy never overwrites the file it is read from.
-                manipulatedFiledPath = filePath.replaceFirst("(\\.pdf)?$", "2.pdf");
+                manipulatedFilePath = filePath.replaceFirst("(\\.pdf)?$", "2.pdf");
 
-                manipulatePdf(filePath, manipulatedFiledPath);
+                manipulatePdf(filePath, manipulatedFilePath);
                 Logger.writeLog("Succes");
 
                 Logger.writeLog("Delete old file...");
@@ -333,7 +333,7 @@ public final class LBBixolonPrinter {
                 Logger.writeLog("Delete old file Succes");
             }
 
-            PdfReader reader = new PdfReader(manipulatedFiledPath);
+            PdfReader reader = new PdfReader(manipulatedFilePath);
             int pageNum = reader.getNumberOfPages();
             reader.close();
 
@@ -350,7 +350,7 @@ public final class LBBixolonPrinter {
                         e.printStackTrace();
                     }
                     Logger.writeLog("Start Print...");
-                    lbPrintPDF(manipulatedFiledPath, j, 80, true, true, true);
+                    lbPrintPDF(manipulatedFilePath, j, 80, true, true, true);
                 }
             }
 

@@ -48,7 +48,7 @@ public class NotificationHelper {
 
 	public void createSimpleNotification(final Context context,
 			final String title, final String text) {
-		NotificationCompat.BigTextStyle bigText2 = new NotificationCompat.BigTextStyle()
+		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle()
 				.bigText(text);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
@@ -56,7 +56,7 @@ public class NotificationHelper {
 				.setWhen(new Date().getTime())
 				.setContentTitle(title)
 				.setContentText(text)
-				.setStyle(bigText2);
+				.setStyle(bigText);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(this.cnt, mBuilder.build());
@@ -70,12 +70,12 @@ public class NotificationHelper {
 	 */
 	public void updateSimpleNotification(final Context context,
 			final int notificationCnt, final String title, final String text) {
-		NotificationCompat.BigTextStyle bigText2 = new NotificationCompat.BigTextStyle()
+		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle()
 				.bigText(text);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon).setWhen(new Date().getTime())
-				.setContentTitle(title).setContentText(text).setStyle(bigText2);
+				.setContentTitle(title).setContentText(text).setStyle(bigText);
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(notificationCnt, mBuilder.build());
@@ -105,11 +105,11 @@ public class NotificationHelper {
 	 */
 	public void createProgressNotification(final Context context,
 			final String title, final String text) {
-		NotificationCompat.BigTextStyle bigText2 = new NotificationCompat.BigTextStyle()
+		NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle()
 				.bigText(text);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.icon).setWhen(new Date().getTime())
-				.setContentTitle(title).setContentText(text).setStyle(bigText2);
+				.setContentTitle(title).setContentText(text).setStyle(bigText);
 		this.mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Max 100 with current 0 shows an empty determinate bar, so later prog values read as

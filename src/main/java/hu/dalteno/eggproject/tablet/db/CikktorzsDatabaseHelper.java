@@ -1072,10 +1072,10 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 
 		Log.d(TAG, "DB AUTO BACKUP RENDELES: START PAGE: " + page);
 		
-		BasicResponseHandler responeHandler = new BasicResponseHandler();
+		BasicResponseHandler responseHandler = new BasicResponseHandler();
 		// BasicResponseHandler throws for HTTP status codes of 300 and above. Only a successful
 		// body reaches the checks below.
-		String json = httpClient.execute(httpPost, responeHandler);
+		String json = httpClient.execute(httpPost, responseHandler);
 
 		// An empty body is treated as an error rather than as the end of the data. Only an empty
 		// DATA list ends the paging loop.

@@ -301,9 +301,9 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
     	        // Connectivity is checked per page. Losing the network mid-pull returns false with
     	        // code KTDH1 after earlier pages are already stored.
     	        if(NetworkUtils.isNetworkAvailable(context)){
-                    ResponseHandler<String> verboseHandler = new BasicResponseHandler();
+                    ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     Log.d("GPSService", "OFFLINE DB REFRESH: START PAGE: "+page);
-    	        	String responseBody = httpclient.execute(httppost, verboseHandler);
+    	        	String responseBody = httpclient.execute(httppost, responseHandler);
     	        	// An empty body is treated as a failed refresh with code KTDH2. The table
     	        	// stays as left by the delete and any earlier pages.
     	        	if(responseBody.length() == 0){
@@ -392,12 +392,12 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
     	catch(Throwable t){
             currentNotificationHelper.createProgressCancelNotification();
     		if( t instanceof JSONException){
-                NotificationHelper nh2 = new NotificationHelperBuilder().createNotificationHelper(context);
-                nh2.createSimpleNotification(context, "HIBA", "Az offline Kedvezmény adatok letöltése közben hiba keletkezett!\n Kérjük jelezze a support szolgálatnak! HIBA KÓD: KTDH3");
+                NotificationHelper nh = new NotificationHelperBuilder().createNotificationHelper(context);
+                nh.createSimpleNotification(context, "HIBA", "Az offline Kedvezmény adatok letöltése közben hiba keletkezett!\n Kérjük jelezze a support szolgálatnak! HIBA KÓD: KTDH3");
             }
             else{
-                NotificationHelper nh2 = new NotificationHelperBuilder().createNotificationHelper(context);
-                nh2.createSimpleNotification(context, "HIBA", "Az offline Kedvezmény adatok letöltése közben hiba keletkezett!\n Kérjük jelezze a support szolgálatnak! HIBA KÓD: KTDH4("+t.getMessage()+")");
+                NotificationHelper nh = new NotificationHelperBuilder().createNotificationHelper(context);
+                nh.createSimpleNotification(context, "HIBA", "Az offline Kedvezmény adatok letöltése közben hiba keletkezett!\n Kérjük jelezze a support szolgálatnak! HIBA KÓD: KTDH4("+t.getMessage()+")");
             }
 	        t.printStackTrace();
 	        deleteAllRow();

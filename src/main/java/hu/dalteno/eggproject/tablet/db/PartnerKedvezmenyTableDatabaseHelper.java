@@ -131,14 +131,14 @@ public class PartnerKedvezmenyTableDatabaseHelper extends SQLiteOpenHelper {
 				httpClient = new DefaultHttpClient();
 				httpPost = new HttpPost(VevoiTablet.APP_URL + "MobileCore.php?requestType=OFFLINE_GETPARTNERKEDVEZMENY_REQUEST");
 
-				ArrayList<BasicNameValuePair> params1 = new ArrayList<BasicNameValuePair>();
+				ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-				params1.add(new BasicNameValuePair("user_id", user_id));
-				params1.add(new BasicNameValuePair("cegid", cegid));
-				params1.add(new BasicNameValuePair("sekid",OfflineHelper.getOfflineUserSekId(context)));
+				params.add(new BasicNameValuePair("user_id", user_id));
+				params.add(new BasicNameValuePair("cegid", cegid));
+				params.add(new BasicNameValuePair("sekid",OfflineHelper.getOfflineUserSekId(context)));
 
-				params1.add(new BasicNameValuePair("page", "" + page++));
-				httpPost.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
+				params.add(new BasicNameValuePair("page", "" + page++));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 				if (!NetworkUtils.isNetworkAvailable(context)) {
 					Log.d("GPSService", "Partnerkedvezmeny remote pull: not found internet!");
@@ -152,8 +152,8 @@ public class PartnerKedvezmenyTableDatabaseHelper extends SQLiteOpenHelper {
 				}
 				Log.d("GPSService", "Partnerkedvezmeny remote pull: START PAGE: " + page);
 
-				BasicResponseHandler brr = new BasicResponseHandler();
-				String returnJSONString = (String) httpClient.execute(httpPost, brr);
+				BasicResponseHandler responseHandler = new BasicResponseHandler();
+				String returnJSONString = (String) httpClient.execute(httpPost, responseHandler);
 
 				if (returnJSONString.length() == 0) {
 					Log.d("GPSService","Partnerkedvezmeny remote pull: nem jott vissza json!");

@@ -587,8 +587,8 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
                 Log.d("GPSService", "DB AUTO BACKUP RENDELES: START PAGE: " + page);
 
                 // execute HTTP post request
-                BasicResponseHandler bridge = new BasicResponseHandler();
-                String returnJSONString = httpClient.execute(httpPost, bridge);
+                BasicResponseHandler responseHandler = new BasicResponseHandler();
+                String returnJSONString = httpClient.execute(httpPost, responseHandler);
 
                 // BasicResponseHandler throws for HTTP statuses of 300 and above, so those end in
                 // the catch block below with code PDH2; this branch covers a successful reply with

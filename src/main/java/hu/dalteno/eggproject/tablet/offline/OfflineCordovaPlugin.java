@@ -250,8 +250,8 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 				return true;
 			} else if (action.equals("offlineRendelesLeadasToServer")) {
 				try {
-					RendelesDatabaseHelper kddbh = new RendelesDatabaseHelper(cordova.getActivity());
-					kddbh.sendOfflineDataToServer(cordova.getActivity(), true);
+					RendelesDatabaseHelper rendelesDatabaseHelper = new RendelesDatabaseHelper(cordova.getActivity());
+					rendelesDatabaseHelper.sendOfflineDataToServer(cordova.getActivity(), true);
 				} catch (Exception ex) {
 					if (VevoiTablet.DEBUG) {
 						String retValue = null;
@@ -285,13 +285,13 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 				try {
 					String sekid = PreferenceManager.getDefaultSharedPreferences(cordova.getActivity()).getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, "");
 
-					RendelesDatabaseHelper kddbh = new RendelesDatabaseHelper(cordova.getActivity());
+					RendelesDatabaseHelper rendelesDatabaseHelper = new RendelesDatabaseHelper(cordova.getActivity());
 					Map<String, Object> data = new HashMap<String, Object>();
 					data.put("json", args.getString(1));
 					data.put("url", args.getString(0));
 					data.put("sekid", sekid);
-					db = kddbh.getWritableDatabase();
-					kddbh.addRowWithoutTransaction(data, db);
+					db = rendelesDatabaseHelper.getWritableDatabase();
+					rendelesDatabaseHelper.addRowWithoutTransaction(data, db);
 					db.close();
 					if (VevoiTablet.DEBUG)  {
 						DialogHelper.createAlertDialog("DEBUG", "URL="+args.getString(0), cordova.getActivity(), null);
@@ -504,8 +504,8 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 				});
 
 			} else if (action.equals("getCikktorzsTapado")) {
-				CikktorzsTapadoDatabaseHelper ctddbh = new CikktorzsTapadoDatabaseHelper(cordova.getActivity());
-				JSONArray ret =	ctddbh.getAllRow();
+				CikktorzsTapadoDatabaseHelper cikktorzsTapadoDatabaseHelper = new CikktorzsTapadoDatabaseHelper(cordova.getActivity());
+				JSONArray ret =	cikktorzsTapadoDatabaseHelper.getAllRow();
 				callbackContext.success(ret);
 
 			} else if (action.equals("getAllFMTableRow")) {
@@ -550,9 +550,9 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 					callbackContext.error("Háttérben éppen offline törzs frissités zajlik!");
 					return true;
 				}
-				KedvTable kdbh = new KedvTable();
+				KedvTable kedvTable = new KedvTable();
 				JSONObject json= new JSONObject();
-				json.put("KDATA",kdbh.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
+				json.put("KDATA",kedvTable.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
 				// Hiba esetén az adatok nem kelleneneK VISSZA _ NEM SIKERÜLT
 				callbackContext.success(json);
 
@@ -561,9 +561,9 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 					callbackContext.error("Háttérben éppen offline törzs frissités zajlik!");
 					return true;
 				}
-				TKedvTable kdbh = new TKedvTable();
+				TKedvTable tKedvTable = new TKedvTable();
 				JSONObject json= new JSONObject();
-				json.put("TKDATA",kdbh.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
+				json.put("TKDATA",tKedvTable.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
 				// Hiba esetén az adatok nem kelleneneK VISSZA _ NEM SIKERÜLT
 				callbackContext.success(json);
 			} else if (action.equals("getArticlesByPackage")) {

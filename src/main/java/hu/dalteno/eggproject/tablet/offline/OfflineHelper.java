@@ -42,10 +42,10 @@ public class OfflineHelper {
 				final String currentUserId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
 				final String currentCegId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "");
 				
-				final OfflineUserHelper OUH = new OfflineUserHelper();
+				final OfflineUserHelper offlineUserHelper = new OfflineUserHelper();
 				
-				OUH.remotePullData(context);
-				OUH.remotePullDataRendelesFelvetelCikkKeresoAkcioSzuro(context);
+				offlineUserHelper.remotePullData(context);
+				offlineUserHelper.remotePullDataRendelesFelvetelCikkKeresoAkcioSzuro(context);
 				
 			
 				PreferenceManager.getDefaultSharedPreferences(context).edit().putString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, currentUserSekId).commit();

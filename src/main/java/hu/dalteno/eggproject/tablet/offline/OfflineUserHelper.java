@@ -68,9 +68,9 @@ public class OfflineUserHelper {
 			
 			httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 			
-			BasicResponseHandler response_handler = new BasicResponseHandler();
+			BasicResponseHandler responseHandler = new BasicResponseHandler();
             
-			final String returnJSONString= httpClient.execute(httpPost, response_handler);
+			final String returnJSONString= httpClient.execute(httpPost, responseHandler);
 					    
 			JSONObject json=new JSONObject(returnJSONString);
 			
@@ -79,8 +79,8 @@ public class OfflineUserHelper {
 			
 		}catch(Exception e){
 			NotificationHelperBuilder nhb=new NotificationHelperBuilder();
-			NotificationHelper nh2=nhb.createNotificationHelper(context);
-			nh2.createSimpleNotification(context, "HIBA", "Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH2 ("+e.getMessage()+")" );
+			NotificationHelper nh=nhb.createNotificationHelper(context);
+			nh.createSimpleNotification(context, "HIBA", "Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH2 ("+e.getMessage()+")" );
 			this.isRun=false;
 			throw new OuhException(context.getString(R.string.offline_donwload_error_plase_report_support_code)+"OUH2 ("+e.getMessage()+")");
 		}
@@ -123,9 +123,9 @@ public class OfflineUserHelper {
 		
 		httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 		
-		BasicResponseHandler response_handler = new BasicResponseHandler();
+		BasicResponseHandler responseHandler = new BasicResponseHandler();
         
-		final String returnJSONString= httpClient.execute(httpPost, response_handler);
+		final String returnJSONString= httpClient.execute(httpPost, responseHandler);
 				    
 		JSONObject json=new JSONObject(returnJSONString);
 		
@@ -151,8 +151,8 @@ public class OfflineUserHelper {
 		
 		}catch(Exception e){
 			NotificationHelperBuilder nhb=new NotificationHelperBuilder();
-			NotificationHelper nh2=nhb.createNotificationHelper(context);
-			nh2.createSimpleNotification(context, "HIBA", "2Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH1 ("+e.getMessage()+")" );
+			NotificationHelper nh=nhb.createNotificationHelper(context);
+			nh.createSimpleNotification(context, "HIBA", "2Az offline adatok letöltése közben hiba keletkezett! Kérjük jelezze a support szolgálatnak! HIBA KÓD: OUH1 ("+e.getMessage()+")" );
 			this.isRun=false;
 			throw new OuhException(context.getString(R.string.offline_donwload_error_plase_report_support_code)+"OUH1 ("+e.getMessage()+")");
 		}

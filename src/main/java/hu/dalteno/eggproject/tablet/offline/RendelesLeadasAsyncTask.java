@@ -72,8 +72,8 @@ public  class RendelesLeadasAsyncTask extends AsyncTask<String, Void, String> {
                     nameValuePairs.add(new BasicNameValuePair("DATA",removeApos(allRow.getJSONObject(i).getString("json"))));
 
                     httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-                    BasicResponseHandler h = new BasicResponseHandler();
-                    s = httpclient.execute(httppost, h);
+                    BasicResponseHandler responseHandler = new BasicResponseHandler();
+                    s = httpclient.execute(httppost, responseHandler);
                     // Only a body of exactly "OK" counts as accepted. The row is then deleted by
                     // its CM_ROW_ID.
                     if(s.equals("OK")){
@@ -112,11 +112,11 @@ public  class RendelesLeadasAsyncTask extends AsyncTask<String, Void, String> {
      * Strips one pair of surrounding single quotes, e.g. "'abc'" becomes "abc". Expects a
      * non-empty string, because charAt(0) throws on "".
      */
-    private String removeApos(String s1) {
-        if (s1.charAt(0) == '\'' && s1.charAt(s1.length() - 1) == '\'') {
-            s1 = s1.substring(1, s1.length() - 1);
+    private String removeApos(String value) {
+        if (value.charAt(0) == '\'' && value.charAt(value.length() - 1) == '\'') {
+            value = value.substring(1, value.length() - 1);
         }
-        return s1;
+        return value;
     }
 
     @Override

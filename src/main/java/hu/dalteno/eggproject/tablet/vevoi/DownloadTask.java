@@ -53,25 +53,25 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(String... sUrl) {
+    protected String doInBackground(String... params) {
         InputStream input = null;
         OutputStream output = null;
         HttpURLConnection connection = null;
         // Parsed outside the try, so a missing or non-numeric copy count is thrown instead of
         // being returned as an error string.
-        peldanyszam = Integer.parseInt(sUrl[1]);
+        peldanyszam = Integer.parseInt(params[1]);
         try {
 
             Logger.writeLog("donwload Pdf...");
             String url_in = "";
             // Any argument containing "{" is parsed as a JSON object, and the URL is taken from
             // its key "0". Otherwise the argument is used as the URL.
-            if(sUrl[0].indexOf("{") != -1) {
-                JSONObject json = new JSONObject(sUrl[0]);
+            if(params[0].indexOf("{") != -1) {
+                JSONObject json = new JSONObject(params[0]);
                 url_in = json.getString("0");
             }
             else
-                url_in = sUrl[0];
+                url_in = params[0];
             URL url = new URL(url_in);
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
@@ -234,7 +234,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(dest));
         // replace the font file
         PdfName fontname = new PdfName("Arial");
-        Set<String> widthss = new TreeSet<String>();
+        Set<String> result = new TreeSet<String>();
         // Visits every object number in the xref table. Missing and non-dictionary objects are
         // skipped.
         for (int i = 0; i < n; i++) {
@@ -255,6 +255,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         }
         stamper.close();
         reader.close();
-        return widthss;
+        return result;
     }
 }

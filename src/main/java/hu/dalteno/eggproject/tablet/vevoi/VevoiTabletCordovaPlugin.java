@@ -105,7 +105,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 		        String selectedText = "";
 		        
-		        final CookieManager instance = CookieManager.getInstance();
+		        final CookieManager cookieManager = CookieManager.getInstance();
 
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(VevoiTablet.APP_URL + "MobileCore.php?requestType=LOGIN_GETHELYETTESITES_REQUEST");
@@ -131,7 +131,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 				// The session cookie from the WebView is attached, so this native request uses the
 				// same login as the web app. When that login has expired, the server answers
 				// EXPIRED.
-				httpPost.addHeader("Cookie", instance.getCookie(VevoiTablet.APP_URL_DOMAIN));
+				httpPost.addHeader("Cookie", cookieManager.getCookie(VevoiTablet.APP_URL_DOMAIN));
 				BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 
 				// Blocks until the server answers. Network errors fall to the outer catch.
@@ -329,7 +329,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 				// no request is made. An empty cache ends in "NINCSELEM".
 				Boolean cachedKedvezmenyekHasznalata = Boolean.valueOf(args.getBoolean(1));
 				if (!cachedKedvezmenyekHasznalata) {
-					CookieManager instance = CookieManager.getInstance();
+					CookieManager cookieManager = CookieManager.getInstance();
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(VevoiTablet.APP_URL + "MobileCore.php?requestType=CIKKTORZS_AKCIOKGRID_GET_LIST");
 
@@ -340,7 +340,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-					httpPost.addHeader("Cookie", instance.getCookie(VevoiTablet.APP_URL_DOMAIN));
+					httpPost.addHeader("Cookie", cookieManager.getCookie(VevoiTablet.APP_URL_DOMAIN));
 					BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 					returnJSONString = defaultHttpClient.execute(httpPost, basicResponseHandler);
 				} else {
@@ -494,7 +494,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 		    	String[] returnStringSplit;
 		    	String selectedText = "";
 		        
-		        final CookieManager instance = CookieManager.getInstance();
+		        final CookieManager cookieManager = CookieManager.getInstance();
 
 		    	DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 		    	HttpPost httpPost = new HttpPost(VevoiTablet.APP_URL + "MobileCore.php?requestType=LOGIN_GETSEKS_REQUEST");
@@ -507,7 +507,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 		    	httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
 
-		    	httpPost.addHeader("Cookie", instance.getCookie(VevoiTablet.APP_URL_DOMAIN));
+		    	httpPost.addHeader("Cookie", cookieManager.getCookie(VevoiTablet.APP_URL_DOMAIN));
 		    	BasicResponseHandler basicResponseHandler = new BasicResponseHandler();
 		    	returnJSONString = defaultHttpClient.execute(httpPost, basicResponseHandler);
 		    	returnStringSplit = returnJSONString.split("\\|");

@@ -359,10 +359,10 @@ public abstract class BaseTable {
 
 		Log.d(TAG, getRealTableName() + " start page: " + page);
 
-		BasicResponseHandler bsHandler = new BasicResponseHandler();
-		String returnJSONString = httpclient.execute(httppost, bsHandler);
+		BasicResponseHandler responseHandler = new BasicResponseHandler();
+		String returnJSONString = httpclient.execute(httppost, responseHandler);
 		Log.d(TAG, "defdef" + returnJSONString);
-		DefaultJsonReponse reponse;
+		DefaultJsonReponse response;
 
 		// An empty body yields null after showing the BT2 notification, and the caller stops the
 		// pull.
@@ -370,7 +370,7 @@ public abstract class BaseTable {
 			Log.d(TAG, getRealTableName() + ": nem jott vissza json!");
 			nh.createProgressEndNotification(context, getRealTableName() + " frissítése",
 					"HIBA! Nincs server válasz! Hibakód: BT2");
-			reponse = null;
+			response = null;
 
 		} else {
 			Log.d(TAG, getRealTableName() + " start parse json");
@@ -380,9 +380,9 @@ public abstract class BaseTable {
 			Gson gson = new Gson();
 			Type collectionType = new TypeToken<DefaultJsonReponse>() {
 			}.getType();
-			reponse = gson.fromJson(reader, collectionType);
+			response = gson.fromJson(reader, collectionType);
 		}
-		return reponse;
+		return response;
 	}
 
 	/**
