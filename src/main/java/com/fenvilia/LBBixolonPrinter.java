@@ -383,7 +383,7 @@ public final class LBBixolonPrinter {
             height += 10;
             Logger.writeLog("Formated file succes");
 
-            Bitmap bitmap = null;
+            Bitmap bitmap;
             Logger.writeLog("Cheack Android version");
             if (Build.VERSION.SDK_INT < 21) {
                 bitmap = createBitmapLowest21(page, width, height);
@@ -406,9 +406,8 @@ public final class LBBixolonPrinter {
 
     private Bitmap createBitmapLowest21(PDFPage page, float width, float height) {
         Logger.writeLog("createBitmapLowest21...");
-        Bitmap bitmap;
         // Float sizes are truncated, so 226.8 becomes 226.
-        bitmap = page.getImage((int) width, (int) height, null, true, true);
+        Bitmap bitmap = page.getImage((int) width, (int) height, null, true, true);
         Logger.writeLog("createBitmapLowest21 succes");
         return bitmap;
     }
@@ -418,9 +417,8 @@ public final class LBBixolonPrinter {
         Logger.writeLog("createBitmapAndroid21...");
         PdfRenderer renderer = new PdfRenderer(context.getContentResolver()
                 .openFileDescriptor(Uri.fromFile(file), "r"));
-        Bitmap bitmap;
         // With a null clip and a null transform, PdfRenderer scales the page to fill this bitmap.
-        bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_4444);
+        Bitmap bitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_4444);
         PdfRenderer.Page pdfPage = renderer.openPage(pageIndex);
         pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         pdfPage.close();
@@ -489,8 +487,7 @@ public final class LBBixolonPrinter {
             // font stream.
             if (PdfName.FONTDESCRIPTOR.equals(fontdict.get(PdfName.TYPE))
                     && fontname.equals(fontdict.get(PdfName.FONTNAME))) {
-                PdfIndirectObject objref;
-                objref = stamper.getWriter().addToBody(istr);
+                PdfIndirectObject objref = writer.addToBody(istr);
                 fontdict.put(PdfName.FONTFILE2, objref.getIndirectReference());
             }
         }

@@ -76,12 +76,10 @@ public class EggSoftKeyBoard extends CordovaPlugin {
     	inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
     public boolean isKeyBoardShowing(){
-    	boolean result = false;
     	Log.d(TAG,"isKeyboardShowing");
     	View decorView = this.cordova.getActivity().getWindow().getDecorView();
     	// The window is resized above the keyboard, so an open keyboard hides more than a quarter of it.
-    	result = decorView.getHeight() - getOpenedAreaHeight() > decorView.getHeight() / 4;
-    	return result;
+    	return decorView.getHeight() - getOpenedAreaHeight() > decorView.getHeight() / 4;
     }
     public void hideKeyBoard(){
     	Log.d(TAG,"hideKeyboard");

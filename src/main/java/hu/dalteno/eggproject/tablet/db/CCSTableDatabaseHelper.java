@@ -129,7 +129,7 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 
 					BasicResponseHandler responseHandler = new BasicResponseHandler();
 
-					String returnJSONString = (String) httpClient.execute(post, responseHandler);
+					String returnJSONString = httpClient.execute(post, responseHandler);
 
 					// An empty body returns false without clearing. Rows from earlier pages, or
 					// the emptied table, are left as they are.
@@ -321,7 +321,7 @@ public class CCSTableDatabaseHelper extends SQLiteOpenHelper {
 
 					BasicResponseHandler responseHandler = new BasicResponseHandler();
 
-					String returnJSONString = (String) httpClient.execute(post, responseHandler);
+					String returnJSONString = httpClient.execute(post, responseHandler);
 
 					if (returnJSONString.length() == 0) {
 						Log.d("GPSService", "Cikkcsoportok2 remote pull: nem jott vissza json!");

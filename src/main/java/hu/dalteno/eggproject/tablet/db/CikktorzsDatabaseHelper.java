@@ -279,7 +279,6 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			ArrayList<Integer> deletedIndexList = new ArrayList<Integer>();
-			cursor.getCount();
 
 			while (!cursor.isAfterLast()) {
 				JSONObject jsonObject = new JSONObject();
@@ -445,7 +444,6 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			int i = 0;
 			ArrayList<Integer> deletedIndexList = new ArrayList<Integer>();
-			cursor.getCount();
 
 			while (!cursor.isAfterLast()) {
 				JSONObject jsonObject = new JSONObject();

@@ -153,7 +153,7 @@ public class PartnerKedvezmenyTableDatabaseHelper extends SQLiteOpenHelper {
 				Log.d("GPSService", "Partnerkedvezmeny remote pull: START PAGE: " + page);
 
 				BasicResponseHandler responseHandler = new BasicResponseHandler();
-				String returnJSONString = (String) httpClient.execute(httpPost, responseHandler);
+				String returnJSONString = httpClient.execute(httpPost, responseHandler);
 
 				if (returnJSONString.length() == 0) {
 					Log.d("GPSService","Partnerkedvezmeny remote pull: nem jott vissza json!");

@@ -166,7 +166,7 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 					return true;
 				}
 				Date d = new Date();
-				java.util.Calendar cal = Calendar.getInstance();
+				Calendar cal = Calendar.getInstance();
 				cal.setTime(d);
 				cal.add(Calendar.DATE, -1);
 				d = cal.getTime();
@@ -606,8 +606,6 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 				KKPTable kkp = new KKPTable();
 				KKCTable kkc = new KKCTable();
 				JSONObject json = new JSONObject();
-				VevoiTablet.offlineSqlite3DB.getReadableDatabase();
-
 				json.put("KP", kp.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
 				json.put("KKP",kkp.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));
 				json.put("KKC",kkc.getAllRow(VevoiTablet.offlineSqlite3DB.getReadableDatabase()));

@@ -39,9 +39,6 @@ public class OfflineHelper {
 		{
 			try{
 				
-				final String currentUserId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
-				final String currentCegId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "");
-				
 				final OfflineUserHelper offlineUserHelper = new OfflineUserHelper();
 				
 				offlineUserHelper.remotePullData(context);
@@ -100,15 +97,15 @@ public class OfflineHelper {
 		Thread t=new Thread(){
 			public void run()
 			{
-				CikktorzsDatabaseHelper ctdh=new CikktorzsDatabaseHelper(context);
-				CikktorzsArDatabaseHelper catdh=new CikktorzsArDatabaseHelper(context);
-				PartnertorzsDatabaseHelper pdh=new PartnertorzsDatabaseHelper(context);
-				FMTableDatabaseHelper fmtdh=new FMTableDatabaseHelper(context);
-				KedvTableDatabaseHelper kedv=new KedvTableDatabaseHelper(context);
-				OfflineUserHelper OUH=new OfflineUserHelper();
-				SzakraktarDatabaseHelper sdh=new SzakraktarDatabaseHelper(context);
-				CCSTableDatabaseHelper ccsdh=new CCSTableDatabaseHelper(context);
-				PartnerKedvezmenyTableDatabaseHelper pkdh=new PartnerKedvezmenyTableDatabaseHelper(context);
+				final CikktorzsDatabaseHelper cikktorzsDatabaseHelper=new CikktorzsDatabaseHelper(context);
+				final CikktorzsArDatabaseHelper cikktorzsArDatabaseHelper=new CikktorzsArDatabaseHelper(context);
+				final PartnertorzsDatabaseHelper partnertorzsDatabaseHelper=new PartnertorzsDatabaseHelper(context);
+				final FMTableDatabaseHelper fmTableDatabaseHelper=new FMTableDatabaseHelper(context);
+				final KedvTableDatabaseHelper kedvezmenyDatabaseHelper=new KedvTableDatabaseHelper(context);
+				final OfflineUserHelper offlineUserHelper=new OfflineUserHelper();
+				final SzakraktarDatabaseHelper szakraktarDatabaseHelper=new SzakraktarDatabaseHelper(context);
+				final CCSTableDatabaseHelper ccsTableDatabaseHelper=new CCSTableDatabaseHelper(context);
+				final PartnerKedvezmenyTableDatabaseHelper partnerKedvezmenyDatabaseHelper=new PartnerKedvezmenyTableDatabaseHelper(context);
 				
 				if(
 						!CikktorzsDatabaseHelper.isRun() && 
@@ -127,15 +124,6 @@ public class OfflineHelper {
 					
 					final String currentUserId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
 					final String currentCegId = PreferenceManager.getDefaultSharedPreferences(context).getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "");
-					final PartnertorzsDatabaseHelper partnertorzsDatabaseHelper=pdh;
-					final CikktorzsArDatabaseHelper cikktorzsArDatabaseHelper=catdh;
-					final CikktorzsDatabaseHelper cikktorzsDatabaseHelper=ctdh;
-					final OfflineUserHelper offlineUserHelper=OUH;
-					final FMTableDatabaseHelper fmTableDatabaseHelper=fmtdh;
-					final SzakraktarDatabaseHelper szakraktarDatabaseHelper=sdh;
-					final KedvTableDatabaseHelper kedvezmenyDatabaseHelper=kedv;
-					final CCSTableDatabaseHelper ccsTableDatabaseHelper=ccsdh;
-					final PartnerKedvezmenyTableDatabaseHelper partnerKedvezmenyDatabaseHelper=pkdh;
 					
 				
 					PreferenceManager.getDefaultSharedPreferences(context).edit().putString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, currentUserSekId).commit();
@@ -313,8 +301,7 @@ public class OfflineHelper {
 	
 	
 	public static String getOfflineUserSekId(Context context){
-		String offlineUserSekId = PreferenceManager.getDefaultSharedPreferences(context).getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, "");
-		return offlineUserSekId;
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_USER_SEK_ID, "");
 	}
 	
 }

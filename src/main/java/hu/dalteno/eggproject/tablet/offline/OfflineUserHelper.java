@@ -74,7 +74,7 @@ public class OfflineUserHelper {
 					    
 			JSONObject json=new JSONObject(returnJSONString);
 			
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("remotePullDataRendelesFelvetelCikkKeresoAkcioSzuro", new StringBuilder(json.getString("data")).toString()).commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("remotePullDataRendelesFelvetelCikkKeresoAkcioSzuro", json.getString("data")).commit();
 		
 			
 		}catch(Exception e){
@@ -136,17 +136,17 @@ public class OfflineUserHelper {
 		String disableGPS=json.getJSONObject("jogok").getJSONObject("parameters").getString("gpsfunctions");
 		
 		
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERNAME, new StringBuilder(username).toString()).commit();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_PASSWORD, new StringBuilder(password).toString()).commit();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_CEGID, new StringBuilder(cegid).toString()).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERNAME, username).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_PASSWORD, password).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_CEGID, cegid).commit();
 		
 		if(VevoiTablet.isHelyettesitettDB(context))
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERID, new StringBuilder(VevoiTablet.getEredetiHelyettesitettUserId(context)).toString()).commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERID, VevoiTablet.getEredetiHelyettesitettUserId(context)).commit();
 		else
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERID, new StringBuilder(currentUserId).toString()).commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USERID, currentUserId).commit();
 		
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USER_JOGOK, new StringBuilder(jogok).toString()).commit();
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_DISABLE_GPS, new StringBuilder(disableGPS).toString()).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_USER_JOGOK, jogok).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SHAREDPREFERENC_OFFLINE_DISABLE_GPS, disableGPS).commit();
 		
 		
 		}catch(Exception e){

@@ -189,7 +189,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     @Override
                     public void connect(BixolonPrinter bixolonPrinter) {
                         try {
-                            Logger.writeLog("Call print Pdf method" + context.getFileStreamPath("temp.pdf").getAbsolutePath() +" " + String.valueOf(peldanyszam));
+                            Logger.writeLog("Call print Pdf method" + context.getFileStreamPath("temp.pdf").getAbsolutePath() +" " + peldanyszam);
                             // peldanyszam is the copy count set in doInBackground.
                             lbBixolonPrinter.printPDF(context.getFileStreamPath("temp.pdf").getAbsolutePath(), peldanyszam, true);
                             Logger.writeLog("Call print success");

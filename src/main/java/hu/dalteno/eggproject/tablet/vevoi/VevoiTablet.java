@@ -84,18 +84,14 @@ import org.apache.cordova.CordovaActivity;
 				public String getUserId() {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(tablet);
 					
-					String userId = sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
-					
-					return userId;
+					return sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
 				}
 
 				@Override
 				public String getCegId() {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(tablet);
 					
-					String cegId = sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "");
-					
-					return cegId;
+					return sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_CEGID_KEY, "");
 				}
 				
 			};
@@ -155,9 +151,6 @@ import org.apache.cordova.CordovaActivity;
         boolean elforgathato = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("DEVICE_SETTINGS_ORIENTATION",false);
         if(!elforgathato) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         
-		
-        CookieManager.setAcceptFileSchemeCookies(true);
-        
         loadUrl(launchUrl); 
 	}
 	
@@ -200,9 +193,7 @@ import org.apache.cordova.CordovaActivity;
             sd.mkdirs();
         }
 
-        File data = new File(sd, dbName);
-
-        return data;
+        return new File(sd, dbName);
 	}
 	/**
 	 * Returns false on any IOException. A database that has not been created yet gives
@@ -268,26 +259,22 @@ import org.apache.cordova.CordovaActivity;
 	 
 	 public static String getCurrentUserId(Context context){
 		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		 String userId = sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
-		 return userId;
+		 return sp.getString(GPSBackgroundServiceCordovaPlugin.SHAREDPREFERENC_CURRENT_USER_ID_KEY, "");
 	 }
 	 
 	 public static String getEredetiHelyettesitettUserId(Context context){
 		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		 String userId = sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_EREDETI_HELYETTESITETT_USER_ID, "");
-		 return userId;
+		 return sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_EREDETI_HELYETTESITETT_USER_ID, "");
 	 }
 	 
 	 public static String getHelyettesitettUserName(Context context){
 		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		 String userId = sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_HELYETTESITETT_USER_NAME, "");
-		 return userId;
+		 return sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_HELYETTESITETT_USER_NAME, "");
 	 }
 	 
 	 public static String getHelyettesitettLoginName(Context context){
 		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		 String loginName = sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_HELYETTESITETT_LOGIN_NAME, "");
-		 return loginName;
+		 return sp.getString(OfflineUserHelper.SHAREDPREFERENC_OFFLINE_HELYETTESITETT_LOGIN_NAME, "");
 	 }
 	 
 	 public static boolean hasHelyettesitettLoginName(Context context){

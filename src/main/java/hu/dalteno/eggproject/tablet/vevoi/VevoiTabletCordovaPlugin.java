@@ -327,7 +327,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 				// When args[1] is true, the list stored in preferences under this key is used and
 				// no request is made. An empty cache ends in "NINCSELEM".
-				Boolean cachedKedvezmenyekHasznalata = Boolean.valueOf(args.getBoolean(1));
+				boolean cachedKedvezmenyekHasznalata = args.getBoolean(1);
 				if (!cachedKedvezmenyekHasznalata) {
 					CookieManager cookieManager = CookieManager.getInstance();
 					DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
@@ -638,7 +638,7 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 		        	   // offered. Both return mode and unreadable type data hide it.
 		        	   if (typeLayout.getVisibility() != View.GONE) {
 		        		   String name = rendTipSp.getSelectedItem().toString();
-		        		   orderTypeId = (int)spinnerMap.get(name);
+		        		   orderTypeId = spinnerMap.get(name);
 		        	   }
 						JSONObject jsonObject = new JSONObject();
 						try {

@@ -396,8 +396,6 @@ public abstract class BaseTable {
 			headSb.append(getTableName());
 			headSb.append("' ('");
 
-			getPrimaryKeyColumn();
-
 			for (Column c : columns) {
 				headSb.append(c.getDbName());
 				headSb.append("','");

@@ -229,9 +229,7 @@ public class CikktorzsTable extends BaseTable{
 				"cikk_id left join CIK_AR ar2 on (cikk." + CikktorzsTable.CM_CIK_CIK_id + " = ar2." + 
 				"cikk_id AND ar2.artipusid = '" + sqlText(beszarArTipusId) +"') " + "where " 
 				+ ekezetitesStr + extra + orderByLimitStr;	
-		JSONArray res = getAllRow(db, sql);
-		
-		return res;
+		return getAllRow(db, sql);
 	}
 	
 	/**
