@@ -98,8 +98,8 @@ public final class LBBixolonPrinter {
 
 
     /**
-     * Both fields are empty strings until something has been saved, and message 7 then connects
-     * with an empty address.
+     * Both fields are empty strings until something has been saved, and
+     * MESSAGE_BLUETOOTH_DEVICE_SET then connects with an empty address.
      */
     private void getStoreSettings() {
         selectedDeviceName = PreferenceManager.getDefaultSharedPreferences(this.context).getString(SHAREDPREFERENC_BIXOLON_SELECTED_DEVICE_NAME, "");
@@ -121,9 +121,9 @@ public final class LBBixolonPrinter {
 
 
     /**
-     * Connecting is a chain of messages. findBluetoothPrinters posts message 7, which connects to
-     * the stored address, and message 1 with arg1 2 then sets isConnected and notifies
-     * statusConnected.
+     * Connecting is a chain of messages. findBluetoothPrinters posts MESSAGE_BLUETOOTH_DEVICE_SET,
+     * which connects to the stored address, and MESSAGE_STATE_CHANGE with arg1 2 then sets
+     * isConnected and notifies statusConnected.
      */
     public void connect(Context context, StatusConnected statusConnected) throws NotEnableBluetoothException {
         if (bixolonPrinter != null)
@@ -168,7 +168,7 @@ public final class LBBixolonPrinter {
                     boolean result = false;
                     Log.d(TAG, "BixolonPrinter handleMessage: " + msg);
                     switch (msg.what) {
-                        case 7:
+                        case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                             if (msg.obj == null) {
                                 Toast.makeText(context, "Nincs páros\u00EDtott eszköz!", Toast.LENGTH_SHORT)
                                         .show();
@@ -237,10 +237,10 @@ public final class LBBixolonPrinter {
             boolean result = true;
             Log.d(TAG, "BixolonPrinter handleMessage: " + msg);
             Logger.writeLog("BixolonPrinter handleMessage: " + msg);
-            // Message 7 connects to selectedDeviceAddress whenever any paired device exists; the
-            // set is not searched for that address.
+            // MESSAGE_BLUETOOTH_DEVICE_SET connects to selectedDeviceAddress whenever any paired
+            // device exists; the set is not searched for that address.
             switch (msg.what) {
-                case 1:
+                case BixolonPrinter.MESSAGE_STATE_CHANGE:
                     // Connection state change, the new state is in arg1
                     switch (msg.arg1) {
                         case 0:
@@ -258,11 +258,11 @@ public final class LBBixolonPrinter {
                             break;
                     }
                     break;
-                case 4:
+                case BixolonPrinter.MESSAGE_DEVICE_NAME:
                     connectedDeviceName = msg.getData().getString("device_name");
                     Logger.writeLog("printer name: " + connectedDeviceName);
                     break;
-                case 7:
+                case BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET:
                     if (msg.obj == null) {
                         Toast.makeText(context, "Nincs páros\u00EDtott eszköz!", Toast.LENGTH_SHORT)
                                 .show();

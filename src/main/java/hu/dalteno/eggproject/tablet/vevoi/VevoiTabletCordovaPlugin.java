@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -764,14 +765,14 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 			 return true;
 		 } else if (action.equals("keyGen")) {
 				// Runs on its own thread, because Instrumentation's synchronous key injection may
-				// not be called from the main thread. Key code 158 is sent five times, one second
+				// not be called from the main thread. KEYCODE_NUMPAD_DOT is sent five times, one second
 				// apart, and an interrupt ends the loop silently.
 				new Thread(new Runnable() {
 				public void run() {
 					try {
 						Instrumentation inst = new Instrumentation();
 						for (int i = 0 ; i < 5; i++) {
-						inst.sendKeyDownUpSync( 158 );
+						inst.sendKeyDownUpSync( KeyEvent.KEYCODE_NUMPAD_DOT );
 							Thread.sleep(1000);
 						}
 					} catch (InterruptedException e) {}

@@ -39,8 +39,7 @@ public class TKedvCikTable extends BaseTable {
     public TKedvCikTable() throws IllegalAccessException,
         IllegalArgumentException, NotFoundColumnTypeException,
         NotFoundPrimaryKeyColumnNameException {
-        // Must stay equal to tableName, which the SQL in getArticlesByPackage uses.
-        super("TKEDVCIK");
+        super(tableName);
     }
 
     @Override
