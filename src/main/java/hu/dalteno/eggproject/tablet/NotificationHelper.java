@@ -86,7 +86,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param title
 	 * @param text
@@ -97,7 +97,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param context
 	 * @param title
@@ -125,7 +125,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param title
 	 * @param text
@@ -137,7 +137,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param context
 	 * @param title
@@ -158,7 +158,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param title
 	 * @param text
@@ -169,7 +169,7 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * csak swipe-al t√∂rlik
+	 * csak swipe-al törlik
 	 * 
 	 * @param context
 	 * @param title

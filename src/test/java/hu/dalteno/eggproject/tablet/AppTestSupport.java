@@ -86,7 +86,7 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Starts the app with the server stand-in and signs in user 11 of company 1 (J4). */
+	/** Starts the app with the server stand-in and signs in user 11 of company 1. */
 	protected void startSignedIn() throws Exception {
 		startServer();
 		startApp();

@@ -1099,9 +1099,9 @@ public class CikktorzsDatabaseHelper extends SQLiteOpenHelper {
 		InputStream is = new ByteArrayInputStream(json.getBytes());
 	    JsonReader reader = new JsonReader(new InputStreamReader(is,"UTF-8"));
 	    Gson g = new Gson();
-	    Type DefaultJsonReponseType = new TypeToken<DefaultJsonReponse>() {}.getType();
+	    Type responseType = new TypeToken<DefaultJsonReponse>() {}.getType();
 	    
-	    DefaultJsonReponse jsonObj = g.fromJson(reader, DefaultJsonReponseType);
+	    DefaultJsonReponse jsonObj = g.fromJson(reader, responseType);
 		
 	    return jsonObj;
 	}
