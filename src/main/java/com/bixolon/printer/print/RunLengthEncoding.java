@@ -15,9 +15,9 @@ import java.util.Arrays;
 public class RunLengthEncoding {
     private final static String TAG = RunLengthEncoding.class.getSimpleName();
 
-    private final static byte[] RLE_COMMAND1 = {(byte) 0x08, 0x43, 0x52, 0, 0, 0, 0, 0};
+    private final static byte[] RLE_COMMAND1 = {0x08, 0x43, 0x52, 0, 0, 0, 0, 0};
 
-    private final static byte[] RLE_COMMAND3 = {(byte) 0x08, 0x43, 0x52, (byte) 0xFF, 0};
+    private final static byte[] RLE_COMMAND3 = {0x08, 0x43, 0x52, (byte) 0xFF, 0};
 
     private static int HEIGHT_OFFSET = 100;
 

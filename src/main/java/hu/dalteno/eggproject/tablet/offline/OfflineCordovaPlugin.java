@@ -760,7 +760,7 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 								Log.d("GPSService", CURR_YEARS+""+CURR_MONTHS+""+CURR_DAYS);
 								Log.d("GPSService",YEAR+""+MONTH+""+DAY);
 								// A kivalasztott datum nem lehet a mai napnal korabbi
-								if (Integer.valueOf(CURR_YEARS+""+CURR_MONTHS+""+CURR_DAYS).intValue() > Integer.valueOf(YEAR+""+MONTH+""+DAY).intValue()) {
+								if (Integer.parseInt(CURR_YEARS+""+CURR_MONTHS+""+CURR_DAYS) > Integer.parseInt(YEAR+""+MONTH+""+DAY)) {
 									AlertDialog.Builder dlg = new AlertDialog.Builder(cordova.getActivity());
 									dlg.setMessage("Dátum nem lehet a múltban!");
 									dlg.setTitle("Figyelmeztetés");
@@ -777,7 +777,6 @@ public class OfflineCordovaPlugin extends CordovaPlugin  {
 											datePickerDialog.show();
 										}
 									});
-									dlg.create();
 									dlg.show();
 									return;
 								}

@@ -266,7 +266,6 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 			 			}
 			 		});
 			 	}
-			 	builder.create();
 			 	builder.show();
 	      	  
     		} else if (action.equals("offlineStoreRemoveAll")) {
@@ -406,7 +405,6 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 								callbackContext.error("KIVALASZTASTORLESE");
 				           }
 				       });
-				  builder.create();
 				  builder.show();
 
     		} else if (action.equals("offlineStoreLoad")) {
@@ -477,7 +475,6 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 
 		           }
 		       });
-				builder.create();
 				builder.show();
 
     		} else if (action.equals("egysegValasztasDialog")) {
@@ -563,7 +560,6 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
 		           }
 		       });
    	
-			 	builder.create();
 			 	builder.show();
 	      	  
     		} else if (action.equals("rendelesLeadasMegjegyzesDialog")) {
@@ -723,7 +719,6 @@ public class VevoiTabletCordovaPlugin extends CordovaPlugin {
            }
        });
    	
-			builder.create();
 			builder.show();
 		 	  
 		 } else if (action.equals("printPDF")) {
