@@ -73,7 +73,7 @@ public class PartnerKedvezmenyTableDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	private void deleteAllRow(SQLiteDatabase db) {
-		db.execSQL(("delete from " + TABLE));
+		db.execSQL("delete from " + TABLE);
 	}
 
 	//******* CREATE **************//

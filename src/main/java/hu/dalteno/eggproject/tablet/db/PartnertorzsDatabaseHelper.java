@@ -611,21 +611,21 @@ public class PartnertorzsDatabaseHelper extends SQLiteOpenHelper {
                 Type listType = new TypeToken<DefaultJsonReponse>() {
                 }.getType();
 
-                DefaultJsonReponse rendelesBackups = gsonBuilder.fromJson(reader, listType);
+                DefaultJsonReponse partnerPage = gsonBuilder.fromJson(reader, listType);
 
-                int length = rendelesBackups.getDATA().size();
+                int length = partnerPage.getDATA().size();
 
-                Collection<Map<String, Object>> rendelesBackupList = rendelesBackups.getDATA();
+                Collection<Map<String, Object>> partnerList = partnerPage.getDATA();
 
                 // The loop ends only after a page with zero rows, so the server always receives
                 // one request past the last page that has data.
-                if (rendelesBackupList.size() > 0) { // Még van következő oldal
+                if (partnerList.size() > 0) { // Még van következő oldal
                     hasRemoteData = true;
                 } else {
                     hasRemoteData = false;
                 }
 
-                Iterator<Map<String, Object>> iterator = rendelesBackupList.iterator();
+                Iterator<Map<String, Object>> iterator = partnerList.iterator();
 
                 i = 0;
                 // Locking is turned back on in the finally block, so every exit from the try

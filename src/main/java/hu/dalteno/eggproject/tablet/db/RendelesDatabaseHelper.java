@@ -96,12 +96,12 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
 
 	public void deleteById(int id) {
 		final SQLiteDatabase db = getWritableDatabase();
-		db.execSQL(("delete from "+TABLE +" where " + CM_ROW_ID + " = "+id));
+		db.execSQL("delete from "+TABLE +" where " + CM_ROW_ID + " = "+id);
 		db.close();
 	}
 
 	public void deleteAllRow(SQLiteDatabase db) {
-		db.execSQL(("delete from " + TABLE));
+		db.execSQL("delete from " + TABLE);
 	}
 
 	/**
@@ -110,8 +110,8 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public JSONArray getAllRow(){
 		final SQLiteDatabase db = getReadableDatabase();
-		final Cursor cursor =  db.rawQuery(("select * from " + TABLE), null);
-		JSONArray cikkcsoportArray=new JSONArray();
+		final Cursor cursor =  db.rawQuery("select * from " + TABLE, null);
+		JSONArray rendelesArray=new JSONArray();
 		try {
 			if (cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
@@ -121,7 +121,7 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
 					row.put(CM_sekid, cursor.getString(cursor.getColumnIndex(CM_sekid)));
 					row.put(CM_json, cursor.getString(cursor.getColumnIndex(CM_json)));
 
-					cikkcsoportArray.put(row);
+					rendelesArray.put(row);
 
 					cursor.moveToNext();
 				}
@@ -143,7 +143,7 @@ public class RendelesDatabaseHelper extends SQLiteOpenHelper {
 			return new JSONArray();
 		}
 
-		return cikkcsoportArray;
+		return rendelesArray;
 	}
 
 	//******* CREATE **************//
