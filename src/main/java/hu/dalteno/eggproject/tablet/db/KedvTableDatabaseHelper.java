@@ -244,19 +244,19 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
      * Refreshes every discount table in a fixed order under one progress notification. The
      * per-table results are ignored, so this always returns true.
      */
-    public boolean remotePullData(String sekId,String cegid,Context context){
+    public boolean remotePullData(String userId,String cegid,Context context){
         currentNotificationHelper = new NotificationHelperBuilder().createNotificationHelper(context);//Értesítő
         currentNotificationHelper.createProgressNotification(context,"Kedvezmények frissítése","Frissités...");
         // Each call empties and refills its table on its own. A failure in one table does not stop
         // the following ones.
-        remotePullData(sekId, cegid, context, TABLE_KEDV);
-    	remotePullData(sekId,cegid,context,TABLE_KEDVT);
-    	remotePullData(sekId,cegid,context,TABLE_KKC);
-    	remotePullData(sekId,cegid,context,TABLE_KKP);
-        remotePullData(sekId, cegid, context, TABLE_KP);
-    	remotePullData(sekId,cegid,context,TABLE_SAV);
-        remotePullData(sekId, cegid, context, TABLE_KMENY);
-        remotePullData(sekId, cegid, context, TABLE_KFM);
+        remotePullData(userId, cegid, context, TABLE_KEDV);
+    	remotePullData(userId,cegid,context,TABLE_KEDVT);
+    	remotePullData(userId,cegid,context,TABLE_KKC);
+    	remotePullData(userId,cegid,context,TABLE_KKP);
+        remotePullData(userId, cegid, context, TABLE_KP);
+    	remotePullData(userId,cegid,context,TABLE_SAV);
+        remotePullData(userId, cegid, context, TABLE_KMENY);
+        remotePullData(userId, cegid, context, TABLE_KFM);
         currentNotificationHelper.createProgressEndNotification(context,"Kedvezmények frissítése","Frissités befejezve!");
     	return true;
     }
@@ -265,7 +265,7 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
      * on currentNotificationHelper already being set, which only the three-argument overload does.
      * Rows are inserted as raw multi-row INSERT statements, not through the insert helper.
      */
-    public boolean remotePullData(String sekId,String cegid,Context context,String DBName){
+    public boolean remotePullData(String userId,String cegid,Context context,String DBName){
         // The static flag makes concurrent or nested pulls return true at once without doing any
         // work. Each table pull clears it on every exit path, which lets the next table in the
         // sequence run.
@@ -291,7 +291,7 @@ public class KedvTableDatabaseHelper extends SQLiteOpenHelper {
     			HttpPost httppost = new HttpPost(VevoiTablet.APP_URL+"MobileCore.php?requestType=OFFLINE_GET"+DBName.toUpperCase()+"TABLE_REQUEST");
     			
     			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-    			nameValuePairs.add(new BasicNameValuePair("user_id",sekId));
+    			nameValuePairs.add(new BasicNameValuePair("user_id",userId));
     			nameValuePairs.add(new BasicNameValuePair("sekid",OfflineHelper.getOfflineUserSekId(context)));
     			nameValuePairs.add(new BasicNameValuePair("cegid",cegid));
     			// Post-increment: the first request sends page 0. The log line and notification
